@@ -1,8 +1,8 @@
 package mediaobserver;
 
-import res.StringIds;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.R;
 
-import app.main.FileUtils;
+import app.recovery.FileCopier;
 import app.main.NotificationHelper;
 
 import storage.PathProvider;
@@ -49,7 +49,7 @@ public class MediaWatcher{
 
     /**
      * displayName serves as the folder name in the watched path and as the first segment handed to
-     * copyFileCompat. Changing a constant's value changes both.
+     * copyMedia. Changing a constant's value changes both.
      */
     private enum MediaType {
         AUDIO("WhatsApp Audio"),
@@ -99,7 +99,7 @@ public class MediaWatcher{
         // The URI string is fetched once and cached. It is fetched again on every call for as long
         // as it stays null or empty.
         if (TextUtils.isEmpty(mediaUriString)) {
-            mediaUriString = ApplicationClass.getMediaUriString();
+            mediaUriString = ApplicationClass.getDocumentDirUri();
         }
         return Uri.parse(mediaUriString);
     }
@@ -127,8 +127,8 @@ public class MediaWatcher{
                 // incoming file may be copied several times, and the copy taken after CLOSE_WRITE
                 // reflects the finished file.
                 if (event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MODIFY || (event == FileObserver.MOVED_TO && !fileName.equals(".probe"))) {
-                    List<String> wpDirectory = FileUtils.toList(MediaType.getDisplayName(MediaType.IMAGES));
-                    FileUtils.copyFileCompat(context, resolveMediaUri(), imagesPath, fileName, wpDirectory, mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory = FileCopier.newPathList(MediaType.getDisplayName(MediaType.IMAGES));
+                    FileCopier.copyMedia(context, resolveMediaUri(), imagesPath, fileName, wpDirectory, mediaDirectory.getAbsolutePath());
                 }
                 // The copy is looked up by its bare file name directly under mediaDirectory. The
                 // result of renameTo is ignored, so the notification is shown even when no copy
@@ -137,8 +137,8 @@ public class MediaWatcher{
                     File copyPath = new File(mediaDirectory.getAbsolutePath() + "/" + fileName);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath() + "/" + fileName);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context, context.getResources().getString(StringIds.notificationTitle),
-                            context.getResources().getString(StringIds.imageDeletedMessage));
+                    new NotificationHelper().showNotification(context, context.getResources().getString(R.string.app_name),
+                            context.getResources().getString(R.string.message_deleted));
                 }
             }
         };
@@ -156,8 +156,8 @@ public class MediaWatcher{
                 if (event == FileObserver.CREATE ||event == FileObserver.CLOSE_WRITE || event ==FileObserver.MODIFY || (event == FileObserver.MOVED_TO && !fileName.equals(".probe"))){
                     // This segment list mirrors privatePath: the type's folder name followed by
                     // Private.
-                    List<String> wpDirectory =FileUtils.toList(MediaType.getDisplayName(MediaType.IMAGES),"Private");
-                    FileUtils.copyFileCompat(context,resolveMediaUri(), privatePath, fileName, wpDirectory,mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.IMAGES),"Private");
+                    FileCopier.copyMedia(context,resolveMediaUri(), privatePath, fileName, wpDirectory,mediaDirectory.getAbsolutePath());
                 }
                 if(event == FileObserver.DELETE){
                     // Files from the Private folder use the same flat copy path as files from its
@@ -166,7 +166,7 @@ public class MediaWatcher{
                     File copyPath = new File(mediaDirectory.getAbsolutePath()+"/"+fileName);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath()+"/"+fileName);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context,context.getResources().getString(StringIds.notificationTitle), context.getResources().getString(StringIds.imageDeletedMessage));
+                    new NotificationHelper().showNotification(context,context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.message_deleted));
                 }
 
             }
@@ -179,15 +179,15 @@ public class MediaWatcher{
             @Override
             public void onEvent(int event, String file) {
                 if (event == FileObserver.CREATE ||event == FileObserver.CLOSE_WRITE || event ==FileObserver.MODIFY || (event == FileObserver.MOVED_TO && !file.equals(".probe"))){
-                    List<String> wpDirectory =FileUtils.toList(MediaType.getDisplayName(MediaType.VIDEO));
-                    FileUtils.copyFileCompat(context,resolveMediaUri(), videoPath, file, wpDirectory,mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.VIDEO));
+                    FileCopier.copyMedia(context,resolveMediaUri(), videoPath, file, wpDirectory,mediaDirectory.getAbsolutePath());
 
                 }
                 if(event == FileObserver.DELETE){
                     File copyPath = new File(mediaDirectory.getAbsolutePath()+"/"+file);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath()+"/"+file);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context,context.getResources().getString(StringIds.notificationTitle), context.getResources().getString(StringIds.videoDeletedMessage));
+                    new NotificationHelper().showNotification(context,context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.video_deleted));
                 }
             }
         };
@@ -200,14 +200,14 @@ public class MediaWatcher{
             @Override
             public void onEvent(int event, String file) {
                 if (event == FileObserver.CREATE ||event == FileObserver.CLOSE_WRITE || event ==FileObserver.MODIFY || (event == FileObserver.MOVED_TO && !file.equals(".probe"))){
-                    List<String> wpDirectory =FileUtils.toList(MediaType.getDisplayName(MediaType.VIDEO),"Private");
-                    FileUtils.copyFileCompat(context, resolveMediaUri(), videoPrivatePath, file, wpDirectory,mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.VIDEO),"Private");
+                    FileCopier.copyMedia(context, resolveMediaUri(), videoPrivatePath, file, wpDirectory,mediaDirectory.getAbsolutePath());
                 }
                 if(event == FileObserver.DELETE){
                     File copyPath = new File(mediaDirectory.getAbsolutePath()+"/"+file);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath()+"/"+file);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context,context.getResources().getString(StringIds.notificationTitle), context.getResources().getString(StringIds.videoDeletedMessage));
+                    new NotificationHelper().showNotification(context,context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.video_deleted));
                 }
             }
         };
@@ -219,14 +219,14 @@ public class MediaWatcher{
             @Override
             public void onEvent(int event, String file) {
                 if (event == FileObserver.CREATE ||event == FileObserver.CLOSE_WRITE || event ==FileObserver.MODIFY || (event == FileObserver.MOVED_TO && !file.equals(".probe"))){
-                    List<String> wpDirectory =FileUtils.toList(MediaType.getDisplayName(MediaType.AUDIO));
-                    FileUtils.copyFileCompat(context, resolveMediaUri(), audioPath, file, wpDirectory,mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.AUDIO));
+                    FileCopier.copyMedia(context, resolveMediaUri(), audioPath, file, wpDirectory,mediaDirectory.getAbsolutePath());
                 }
                 if(event == FileObserver.DELETE){
                     File copyPath = new File(mediaDirectory.getAbsolutePath()+"/"+file);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath()+"/"+file);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context,context.getResources().getString(StringIds.notificationTitle), context.getResources().getString(StringIds.audioDeletedMessage));
+                    new NotificationHelper().showNotification(context,context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.audio_deleted));
                 }
             }
         };
@@ -237,14 +237,14 @@ public class MediaWatcher{
             @Override
             public void onEvent(int event, String file) {
                 if (event == FileObserver.CREATE ||event == FileObserver.CLOSE_WRITE || event ==FileObserver.MODIFY || (event == FileObserver.MOVED_TO && !file.equals(".probe"))){
-                    List<String> wpDirectory =FileUtils.toList(MediaType.getDisplayName(MediaType.AUDIO),"Private");
-                    FileUtils.copyFileCompat(context, resolveMediaUri(), audioPrivatePath, file, wpDirectory,mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.AUDIO),"Private");
+                    FileCopier.copyMedia(context, resolveMediaUri(), audioPrivatePath, file, wpDirectory,mediaDirectory.getAbsolutePath());
                 }
                 if(event == FileObserver.DELETE){
                     File copyPath = new File(mediaDirectory.getAbsolutePath()+"/"+file);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath()+"/"+file);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context,context.getResources().getString(StringIds.notificationTitle), context.getResources().getString(StringIds.audioDeletedMessage));
+                    new NotificationHelper().showNotification(context,context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.audio_deleted));
                 }
             }
         };
@@ -257,14 +257,14 @@ public class MediaWatcher{
             public void onEvent(int event, String file) {
                 if (event == FileObserver.CREATE ||event == FileObserver.CLOSE_WRITE || event ==FileObserver.MODIFY || (event == FileObserver.MOVED_TO && !file.equals(".probe")))
                 {
-                    List<String> wpDirectory =FileUtils.toList(MediaType.getDisplayName(MediaType.GIFS));
-                    FileUtils.copyFileCompat(context, resolveMediaUri(), gifPath, file, wpDirectory,mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.GIFS));
+                    FileCopier.copyMedia(context, resolveMediaUri(), gifPath, file, wpDirectory,mediaDirectory.getAbsolutePath());
                 }
                 if(event == FileObserver.DELETE){
                     File copyPath = new File(mediaDirectory.getAbsolutePath()+"/"+file);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath()+"/"+file);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context,context.getResources().getString(StringIds.notificationTitle), context.getResources().getString(StringIds.gifDeletedMessage));
+                    new NotificationHelper().showNotification(context,context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.gif_deleted));
                 }
             }
         };
@@ -278,8 +278,8 @@ public class MediaWatcher{
                         || event == FileObserver.MODIFY
                         || (event == FileObserver.MOVED_TO
                         && !file.equals(".probe"))) {
-                    List<String> wpDirectory = FileUtils.toList(MediaType.getDisplayName(MediaType.DOCUMENTS));
-                    FileUtils.copyFileCompat(context, resolveMediaUri(),
+                    List<String> wpDirectory = FileCopier.newPathList(MediaType.getDisplayName(MediaType.DOCUMENTS));
+                    FileCopier.copyMedia(context, resolveMediaUri(),
                             documentsPath, file, wpDirectory, mediaDirectory.getAbsolutePath());
                 }
 
@@ -287,8 +287,8 @@ public class MediaWatcher{
                     File copyPath = new File(mediaDirectory.getAbsolutePath() + "/" + file);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath() + "/" + file);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context, context.getResources().getString(StringIds.notificationTitle),
-                            context.getResources().getString(StringIds.documentDeletedMessage));
+                    new NotificationHelper().showNotification(context, context.getResources().getString(R.string.app_name),
+                            context.getResources().getString(R.string.document_deleted));
                 }
             }
         };
@@ -303,8 +303,8 @@ public class MediaWatcher{
                         || event == FileObserver.MODIFY
                         || (event == FileObserver.MOVED_TO
                         && !file.equals(".probe"))) {
-                    List<String> wpDirectory = FileUtils.toList(MediaType.getDisplayName(MediaType.DOCUMENTS), "Private");
-                    FileUtils.copyFileCompat(context, resolveMediaUri(), documentsPrivatePath, file,
+                    List<String> wpDirectory = FileCopier.newPathList(MediaType.getDisplayName(MediaType.DOCUMENTS), "Private");
+                    FileCopier.copyMedia(context, resolveMediaUri(), documentsPrivatePath, file,
                             wpDirectory, mediaDirectory.getAbsolutePath());
                 }
 
@@ -312,8 +312,8 @@ public class MediaWatcher{
                     File copyPath = new File(mediaDirectory.getAbsolutePath() + "/" + file);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath() + "/" + file);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context, context.getResources().getString(StringIds.notificationTitle),
-                            context.getResources().getString(StringIds.documentDeletedMessage));
+                    new NotificationHelper().showNotification(context, context.getResources().getString(R.string.app_name),
+                            context.getResources().getString(R.string.document_deleted));
                 }
             }
         };
@@ -324,14 +324,14 @@ public class MediaWatcher{
             @Override
             public void onEvent(int event, String file) {
                 if (event == FileObserver.CREATE ||event == FileObserver.CLOSE_WRITE || event ==FileObserver.MODIFY || (event == FileObserver.MOVED_TO && !file.equals(".probe"))){
-                    List<String> wpDirectory =FileUtils.toList(MediaType.getDisplayName(MediaType.STICKERS));
-                    FileUtils.copyFileCompat(context, resolveMediaUri(), stickersPath, file, wpDirectory,mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.STICKERS));
+                    FileCopier.copyMedia(context, resolveMediaUri(), stickersPath, file, wpDirectory,mediaDirectory.getAbsolutePath());
                 }
                 if(event == FileObserver.DELETE){
                     File copyPath = new File(mediaDirectory.getAbsolutePath()+"/"+file);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath()+"/"+file);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context,context.getResources().getString(StringIds.notificationTitle), context.getResources().getString(StringIds.stickerDeletedMessage));
+                    new NotificationHelper().showNotification(context,context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.sticker_deleted));
                 }
             }
         };
@@ -342,14 +342,14 @@ public class MediaWatcher{
             @Override
             public void onEvent(int event, String file) {
                 if (event == FileObserver.CREATE ||event == FileObserver.CLOSE_WRITE || event ==FileObserver.MODIFY || (event == FileObserver.MOVED_TO && !file.equals(".probe"))){
-                    List<String> wpDirectory =FileUtils.toList(MediaType.getDisplayName(MediaType.STICKERS),"Private");
-                    FileUtils.copyFileCompat(context, resolveMediaUri(), stickersPrivatePath, file, wpDirectory,mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.STICKERS),"Private");
+                    FileCopier.copyMedia(context, resolveMediaUri(), stickersPrivatePath, file, wpDirectory,mediaDirectory.getAbsolutePath());
                 }
                 if(event == FileObserver.DELETE){
                     File copyPath = new File(mediaDirectory.getAbsolutePath()+"/"+file);
                     File destinationPath = new File(privateMediaDirectory.getAbsolutePath()+"/"+file);
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context,context.getResources().getString(StringIds.notificationTitle), context.getResources().getString(StringIds.stickerDeletedMessage));
+                    new NotificationHelper().showNotification(context,context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.sticker_deleted));
                 }
             }
         };
@@ -373,8 +373,8 @@ public class MediaWatcher{
 
                     // This segment list mirrors voicePath and ends in the same year-and-week
                     // folder name.
-                    List<String> wpDirectory =FileUtils.toList(MediaType.getDisplayName(MediaType.VOICE),yearnumber+weeknumber);
-                    FileUtils.copyFileCompat(context, resolveMediaUri(), voicePath, file, wpDirectory,mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.VOICE),yearnumber+weeknumber);
+                    FileCopier.copyMedia(context, resolveMediaUri(), voicePath, file, wpDirectory,mediaDirectory.getAbsolutePath());
                 }
                 if(event == FileObserver.DELETE){
                     // The copy may have been stored with another audio extension.
@@ -400,7 +400,7 @@ public class MediaWatcher{
                     }
                     File destinationPath = new File(privateMediaDirectory+"/"+file.replace(".opus",format));
                     copyPath.renameTo(destinationPath);
-                    new NotificationHelper().showNotification(context,context.getResources().getString(StringIds.notificationTitle), context.getResources().getString(StringIds.voiceDeletedMessage));
+                    new NotificationHelper().showNotification(context,context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.voice_note_deleted));
                 }
             }
         };

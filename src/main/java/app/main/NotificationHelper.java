@@ -11,9 +11,9 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.AppUtils.ApplicationClass;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.R;
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.Screen.ActivityMain;
 
-import resources.DrawableIds;
 
 public class NotificationHelper {
 
@@ -35,21 +35,21 @@ public class NotificationHelper {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ApplicationClass.channelId)
-                    .i(appName)
-                    .t(DrawableIds.appIcon)
-                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.appIcon))
-                    .e(true)
-                    .r(1)
-                    .h(pendingIntent);
+                    .setContentTitle(appName)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                    .setAutoCancel(true)
+                    .setPriority(1)
+                    .setContentIntent(pendingIntent);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.r(5);
+                builder.setPriority(5);
             }
 
             NotificationManager manager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 0 makes each notification replace the previous one instead of stacking.
-            manager.notify(0, builder.b());
+            manager.notify(0, builder.build());
 
             Log.d("notisendlog", "snd");
         } catch (Exception e) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import v5.d_2;
+import io.reactivex.Observable;
 
 /**
  * Copies one media file into toPath. Errors are printed and never thrown to the caller.
@@ -171,11 +171,11 @@ public class FileCopier {
 
         return context != null
                 && !TextUtils.isEmpty(uriName)
-                && d_2
-                .e(context.getContentResolver().getPersistedUriPermissions())
-                .c(uriPermission -> FileCopier.matchesFirstUri(uriName, uriPermission))
-                .d()
-                .a() != null;
+                && Observable
+                .fromIterable(context.getContentResolver().getPersistedUriPermissions())
+                .filter(uriPermission -> FileCopier.matchesFirstUri(uriName, uriPermission))
+                .firstElement()
+                .blockingGet() != null;
     }
 
     /**
@@ -187,11 +187,11 @@ public class FileCopier {
 
         return context != null
                 && !TextUtils.isEmpty(uriName)
-                && d_2
-                .e(context.getContentResolver().getPersistedUriPermissions())
-                .c(uriPermission -> FileCopier.matchesSecondUri(uriName, uriPermission))
-                .d()
-                .a() != null;
+                && Observable
+                .fromIterable(context.getContentResolver().getPersistedUriPermissions())
+                .filter(uriPermission -> FileCopier.matchesSecondUri(uriName, uriPermission))
+                .firstElement()
+                .blockingGet() != null;
     }
 
     /**
@@ -203,11 +203,11 @@ public class FileCopier {
 
          return context != null
                 && !TextUtils.isEmpty(uriName)
-                && d_2
-                .e(context.getContentResolver().getPersistedUriPermissions())
-                .c(uriPermission -> FileCopier.matchesThirdUri(uriName, uriPermission))
-                .d()
-                .a() != null;
+                && Observable
+                .fromIterable(context.getContentResolver().getPersistedUriPermissions())
+                .filter(uriPermission -> FileCopier.matchesThirdUri(uriName, uriPermission))
+                .firstElement()
+                .blockingGet() != null;
     }
 
     /**
@@ -218,11 +218,11 @@ public class FileCopier {
 
         return context != null
                 && !TextUtils.isEmpty(uriName)
-                && d_2
-                .e(context.getContentResolver().getPersistedUriPermissions())
-                .c(uriPermission -> FileCopier.matchesFourthUri(uriName, uriPermission))
-                .d()
-                .a() != null;
+                && Observable
+                .fromIterable(context.getContentResolver().getPersistedUriPermissions())
+                .filter(uriPermission -> FileCopier.matchesFourthUri(uriName, uriPermission))
+                .firstElement()
+                .blockingGet() != null;
     }
 
     /**

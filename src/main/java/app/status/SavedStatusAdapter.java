@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.inmobi.ads.R;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class SavedStatusAdapter extends BaseAdapter {
         shareIntent.setType("video/*");
         // The authority must match a declared FileProvider and the file must lie under its
         // configured paths, or getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.example.statusrecovery" + ".provider", new File(path));
+        Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.mimelor.whatsdelete.recover.deleted.messages.rdm" + ".provider", new File(path));
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.sharetext)));
     }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.StatusDownloader.ActivityStatusDownload;
-import com.inmobi.ads.R;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
-import app.files.FileUtils;
+import org.apache.commons.io.FileUtils;
 import app.recovery.ActionRouter;
 
 /**

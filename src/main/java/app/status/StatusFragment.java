@@ -28,14 +28,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.AppUtils.ApplicationClass;
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.StatusDownloader.ActivityDisplayStatus;
-import com.inmobi.ads.R;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import app.comparators.FileComparators;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 import app.recovery.ActionRouter;
 import app.recovery.FileCopier;
 
@@ -280,7 +280,7 @@ public class StatusFragment extends Fragment {
                 if (listFile != null) {
                     // Below API 30, statuses already present in the save directory by name are
                     // left out.
-                    Arrays.sort(listFile, FileComparators.FILE_ORDER);
+                    Arrays.sort(listFile, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                     for (File value : listFile) {
                         if (value.length() > 0) {
                             boolean isAlreadySaved = isAlreadySaved(value.getAbsolutePath());

@@ -1,12 +1,10 @@
 package app.recovery.ui;
 
-import app.ids.LayoutIds;
-import app.ids.StringIds;
-import app.ids.ViewIds;
+import app.recovery.ActionRouter;
 
-import app.main.PermissionHelper;
+import database.ChatStore;
 
-import app.model.ChatItem;
+import model.ChatItem;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mimelor.whatsdelete.recover.deleted.messages.rdm.DB.ChatRecoveryDB;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.R;
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.OtherApps.ActivityOtherAppChat;
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.WhatsAppRecovery.ActivityViewChat;
 
@@ -50,9 +48,9 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private String mediaType = "video";
     int layoutMode = 1;
 
-    private ChatRecoveryDB chatDb;
+    private ChatStore chatDb;
 
-    public ChatRecoveryAdapter(Context context, List<ChatItem> chatList, String packageName, ChatRecoveryDB chatDb, ActivityOtherAppChat activity, androidx.appcompat.view.ActionMode actionMode) {
+    public ChatRecoveryAdapter(Context context, List<ChatItem> chatList, String packageName, ChatStore chatDb, ActivityOtherAppChat activity, androidx.appcompat.view.ActionMode actionMode) {
         this.context = context;
         this.chatList = chatList;
         this.packageName = packageName;
@@ -66,7 +64,7 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is passed
         // only so the row gets the right layout params.
-        View view = LayoutInflater.from(context).inflate(LayoutIds.raw_chat_recovery_list_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.raw_chat_recovery_list_item, parent, false);
         return new ChatViewHolder(view);
 
     }
@@ -78,10 +76,10 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void showDeleteDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.q(StringIds.delete);
-        builder.g(StringIds.alert_dialog_delete_chat_message);
+        builder.setTitle(R.string.delete);
+        builder.setMessage(R.string.alert_dialog_delete_chat_message);
 
-        builder.m(StringIds.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteSelected();
@@ -89,19 +87,19 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
 
-        builder.j(StringIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a();
-        builder.t();
+        builder.create();
+        builder.show();
     }
 
     /**
      * Deletes every selected chat, then empties the whole list, including unselected rows. What
-     * shows next depends on activity.refreshList.
+     * shows next depends on activity.showChats.
      */
     public void deleteSelected() {
         List<String> selectedGroupIds = new ArrayList<>();
@@ -129,11 +127,11 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             activity.updateActionMode();
         }
 
-        activity.refreshList();
+        activity.showChats();
         notifyDataSetChanged();
 
         // Shown even when nothing was selected and nothing was deleted.
-        Toast.makeText(context, StringIds.delete_successful, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, R.string.delete_successful, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -181,7 +179,7 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         if (actionMode != null) {
-            actionMode.r(String.format(context.getString(StringIds.s_selected), getSelectedCount()));
+            actionMode.setTitle(String.format(context.getString(R.string.s_selected), getSelectedCount()));
         }
     }
 
@@ -214,7 +212,7 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     getActivity(ChatRecoveryAdapter.this).updateActionMode();
                     ChatRecoveryAdapter.this.notifyDataSetChanged();
                 } else {
-                    PermissionHelper.prepareNavigation((AppCompatActivity) getContext(ChatRecoveryAdapter.this), 800);
+                    ActionRouter.onItemClick((AppCompatActivity) getContext(ChatRecoveryAdapter.this));
                     Intent i = new Intent(getContext(ChatRecoveryAdapter.this), ActivityViewChat.class);
                     // The receiving screen gets the chat name and package under these two keys.
                     // Renaming either changes what it receives.
@@ -272,12 +270,12 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private ChatViewHolder(View view) {
             super(view);
-            dateText = view.findViewById(ViewIds.tv_date);
-            timeText = view.findViewById(ViewIds.tv_time);
-            nameText = view.findViewById(ViewIds.tv_name);
-            itemLayout = view.findViewById(ViewIds.list);
-            subjectText = view.findViewById(ViewIds.tv_subject);
-            selectedIcon = view.findViewById(ViewIds.sel);
+            dateText = view.findViewById(R.id.tv_date);
+            timeText = view.findViewById(R.id.tv_time);
+            nameText = view.findViewById(R.id.tv_name);
+            itemLayout = view.findViewById(R.id.list);
+            subjectText = view.findViewById(R.id.tv_subject);
+            selectedIcon = view.findViewById(R.id.sel);
         }
     }
 }

@@ -28,12 +28,12 @@ import app.recovery.ActionRouter;
 
 import database.ChatStore;
 
-import adapter.ChatAdapter;
+import app.recovery.ui.ChatRecoveryAdapter;
 
 import model.ChatItem;
 
 public class ActivityOtherAppChat extends AppCompatActivity implements ActionMode.Callback {
-    public static boolean isRefreshing = false;
+    public static boolean isSelectionMode = false;
 
     public String packageName;
     public List<ChatItem> chatList;
@@ -41,7 +41,7 @@ public class ActivityOtherAppChat extends AppCompatActivity implements ActionMod
     private ChatStore chatStore;
     public Context context;
 
-    public ChatAdapter adapter;
+    public ChatRecoveryAdapter adapter;
 
     public RecyclerView recyclerView;
     public TextView emptyView;
@@ -80,7 +80,7 @@ public class ActivityOtherAppChat extends AppCompatActivity implements ActionMod
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 if (chatList.size() > 0) {
-                    adapter = new ChatAdapter(context, chatList, packageName, chatStore, ActivityOtherAppChat.this,
+                    adapter = new ChatRecoveryAdapter(context, chatList, packageName, chatStore, ActivityOtherAppChat.this,
                             actionMode);
                     recyclerView.setAdapter(adapter);
 
@@ -94,15 +94,16 @@ public class ActivityOtherAppChat extends AppCompatActivity implements ActionMod
 
 
     public void showChats() {
-        isRefreshing = false;
+        isSelectionMode = false;
         actionMode = null;
         if (chatStore == null) {
             chatStore = new ChatStore(context);
         }
         chatList = chatStore.getChats(packageName);
-        adapter = new ChatAdapter(context, chatList, packageName, chatStore, ActivityOtherAppChat.this,
+        adapter = new ChatRecoveryAdapter(context, chatList, packageName, chatStore, ActivityOtherAppChat.this,
                 actionMode);
         recyclerView.setAdapter(adapter);
+        emptyView.setVisibility(chatList.isEmpty() ? View.VISIBLE : View.GONE);
 
 
     }
@@ -122,8 +123,9 @@ public class ActivityOtherAppChat extends AppCompatActivity implements ActionMod
                 super.onPostExecute(chatList);
                 if (chatList != null && chatList.size() > 0) {
                     emptyView.setVisibility(View.GONE);
-                    recyclerView.setAdapter(new ChatAdapter(context, chatList, packageName, chatStore,
-                            ActivityOtherAppChat.this, actionMode));
+                    adapter = new ChatRecoveryAdapter(context, chatList, packageName, chatStore,
+                            ActivityOtherAppChat.this, actionMode);
+                    recyclerView.setAdapter(adapter);
                 }
             }
         }.execute();
@@ -161,21 +163,21 @@ public class ActivityOtherAppChat extends AppCompatActivity implements ActionMod
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_copy) {
-            adapter.copySelected();
+            adapter.showDeleteDialog();
         } else if (itemId == R.id.action_share) {
-            adapter.updateSelection(true);
+            adapter.selectAll(true);
         }
         return false;
     }
 
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
-        adapter.updateSelection(false);
+        adapter.selectAll(false);
         clearActionMode();
     }
 
     public void clearActionMode() {
-        isRefreshing = false;
+        isSelectionMode = false;
         if (actionMode != null) {
             actionMode = null;
         }

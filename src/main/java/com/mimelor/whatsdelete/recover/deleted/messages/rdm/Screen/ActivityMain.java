@@ -38,7 +38,7 @@ import app.recovery.FileCopier;
 import events.Event;
 import events.EventListener;
 
-import store.ChatStore;
+import database.ChatStore;
 
 /**
  * Home screen: shows the apps whose package names ChatStore returns, in a three-column grid. The
@@ -60,10 +60,10 @@ public class ActivityMain extends NotificationAccessActivity implements Navigati
     private void updateMenu() {
         navigationView.getMenu().clear();
         if (ActionRouter.isPremium()) {
-            navigationView.i(R.menu.activity_main_drawer);
+            navigationView.inflateMenu(R.menu.activity_main_drawer);
             optionsButton.setVisibility(View.GONE);
         } else {
-            navigationView.i(R.menu.activity_main_drawer_ads);
+            navigationView.inflateMenu(R.menu.activity_main_drawer_ads);
             optionsButton.setVisibility(View.VISIBLE);
         }
     }
@@ -132,21 +132,21 @@ public class ActivityMain extends NotificationAccessActivity implements Navigati
         }
     }
     /**
-     * The single try wraps the whole loop. One uninstalled package throws NameNotFoundException
-     * and ends the loop: apps before it stay listed, apps after it are skipped.
+     * Each package has its own try. A package that is no longer installed throws
+     * NameNotFoundException and is skipped; the apps after it stay listed.
      */
     public void loadInstalledApps() {
         installedApps.clear();
-        try {
-            ChatStore chatStore = new ChatStore(this);
-            ArrayList<String> packageList = chatStore.getPackageNames();
-            for (int i = 0; i < packageList.size(); i++) {
+        ChatStore chatStore = new ChatStore(this);
+        ArrayList<String> packageList = chatStore.getPackages();
+        for (int i = 0; i < packageList.size(); i++) {
+            try {
                 PackageManager manager = getPackageManager();
                 PackageInfo packageInfo = manager.getPackageInfo(packageList.get(i), PackageManager.GET_META_DATA);
                 this.installedApps.add(new AppInfo(manager.getApplicationIcon(packageInfo.applicationInfo), packageInfo.applicationInfo.packageName, manager.getApplicationLabel(packageInfo.applicationInfo).toString()));
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
-        }  catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
         }
         // The layout manager and adapter are rebuilt on every call. Callers must have assigned
         // emptyView first.

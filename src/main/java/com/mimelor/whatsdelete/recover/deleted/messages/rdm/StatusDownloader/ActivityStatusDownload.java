@@ -23,7 +23,7 @@ import java.nio.channels.FileChannel;
 
 import app.recovery.ActionRouter;
 
-import util.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import app.status.LayoutUtils;
 

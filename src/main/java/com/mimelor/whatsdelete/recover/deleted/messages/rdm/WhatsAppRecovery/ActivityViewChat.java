@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.recovery.ActionRouter;
 
-import data.ChatStore;
+import database.ChatStore;
 
 import ui.ChatAdapter;
 

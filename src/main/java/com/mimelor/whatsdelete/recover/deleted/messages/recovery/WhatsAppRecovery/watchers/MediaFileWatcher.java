@@ -8,14 +8,14 @@ import android.os.FileObserver;
 import android.text.TextUtils;
 
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.AppUtils.ApplicationClass;
-import com.inmobi.ads.R;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.R;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
 import app.recovery.FileCopier;
-import helpers.NotificationHelper;
+import app.main.NotificationHelper;
 import storage.AppStorage;
 import storage.StorageProvider;
 
@@ -129,7 +129,7 @@ public class MediaFileWatcher {
                 if (event == FileObserver.DELETE) {
                     new File(recordingsDirectory.getAbsolutePath() + "/" + file).renameTo(new File(recoveryDirectory.getAbsolutePath() + "/" + file));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.message_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.message_deleted));
                 }
             }
         };
@@ -162,7 +162,7 @@ public class MediaFileWatcher {
                 if (event == FileObserver.DELETE) {
                     new File(recordingsDirectory.getAbsolutePath() + "/" + file).renameTo(new File(recoveryDirectory.getAbsolutePath() + "/" + file));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.message_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.message_deleted));
                 }
             }
         };
@@ -200,7 +200,7 @@ public class MediaFileWatcher {
                     NotificationHelper notificationHelper = new NotificationHelper();
                     // The videos observers use their own deletion message, in place of the generic
                     // message used for images.
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.video_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.video_deleted));
                 }
             }
         };
@@ -229,7 +229,7 @@ public class MediaFileWatcher {
                 if (event == FileObserver.DELETE) {
                     new File(recordingsDirectory.getAbsolutePath() + "/" + file).renameTo(new File(recoveryDirectory.getAbsolutePath() + "/" + file));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.video_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.video_deleted));
                 }
             }
         };
@@ -261,7 +261,7 @@ public class MediaFileWatcher {
                 if (event == FileObserver.DELETE) {
                     new File(recordingsDirectory.getAbsolutePath() + "/" + file).renameTo(new File(recoveryDirectory.getAbsolutePath() + "/" + file));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.audio_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.audio_deleted));
                 }
             }
         };
@@ -290,7 +290,7 @@ public class MediaFileWatcher {
                 if (event == FileObserver.DELETE) {
                     new File(recordingsDirectory.getAbsolutePath() + "/" + file).renameTo(new File(recoveryDirectory.getAbsolutePath() + "/" + file));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.audio_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.audio_deleted));
                 }
             }
         };
@@ -321,7 +321,7 @@ public class MediaFileWatcher {
                 if (event == FileObserver.DELETE) {
                     new File(recordingsDirectory.getAbsolutePath() + "/" + file).renameTo(new File(recoveryDirectory.getAbsolutePath() + "/" + file));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.gif_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.gif_deleted));
                 }
             }
         };
@@ -353,7 +353,7 @@ public class MediaFileWatcher {
                 if (event == FileObserver.DELETE) {
                     new File(recordingsDirectory.getAbsolutePath() + "/" + file).renameTo(new File(recoveryDirectory.getAbsolutePath() + "/" + file));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.document_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.document_deleted));
                 }
             }
         };
@@ -383,7 +383,7 @@ public class MediaFileWatcher {
                 if (event == FileObserver.DELETE) {
                     new File(recordingsDirectory.getAbsolutePath() + "/" + file).renameTo(new File(recoveryDirectory.getAbsolutePath() + "/" + file));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.document_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.document_deleted));
                 }
             }
         };
@@ -414,7 +414,7 @@ public class MediaFileWatcher {
                 if (event == FileObserver.DELETE) {
                     new File(recordingsDirectory.getAbsolutePath() + "/" + file).renameTo(new File(recoveryDirectory.getAbsolutePath() + "/" + file));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.sticker_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.sticker_deleted));
                 }
             }
         };
@@ -443,7 +443,7 @@ public class MediaFileWatcher {
                 if (event == FileObserver.DELETE) {
                     new File(recordingsDirectory.getAbsolutePath() + "/" + file).renameTo(new File(recoveryDirectory.getAbsolutePath() + "/" + file));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.sticker_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.sticker_deleted));
                 }
             }
         };
@@ -508,7 +508,7 @@ public class MediaFileWatcher {
                     // under its own name.
                     OpusFile.renameTo(new File(recoveryDirectory + "/" + file.replace(".opus", extension)));
                     NotificationHelper notificationHelper = new NotificationHelper();
-                    notificationHelper.show(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.voice_note_deleted));
+                    notificationHelper.showNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.voice_note_deleted));
                 }
             }
         };

@@ -1,0 +1,7 @@
+package events;
+
+import androidx.annotation.NonNull;
+
+public interface EventListener {
+    void onEvent(@NonNull Event event);
+}

@@ -1,0 +1,24 @@
+package storage;
+
+import android.content.Context;
+
+/**
+ * Folders in the app's external files directory, which exists once asked for.
+ */
+public class AppStorage implements StorageProvider {
+    private final String base;
+
+    public AppStorage(Context context) {
+        base = context.getExternalFilesDir(null).getAbsolutePath();
+    }
+
+    @Override
+    public String getBusinessPath() {
+        return base + "/WhatsApp Business Media";
+    }
+
+    @Override
+    public String getRoot() {
+        return base + "/WhatsApp Business Deleted";
+    }
+}
