@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 /**
  * The phone the app runs on, as the tests set it up: installed apps and WhatsApp's media folders.
@@ -47,6 +49,25 @@ public final class Device {
             }
             new File(mediaFolder(business), prefix + "Animated Gifs").mkdirs();
             new File(mediaFolder(business), prefix + "Voice Notes/" + week).mkdirs();
+        }
+    }
+
+    /** Runs the main looper until the background work of the screens (threads, AsyncTasks) is done. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 }

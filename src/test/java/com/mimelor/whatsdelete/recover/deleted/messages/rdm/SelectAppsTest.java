@@ -1,0 +1,158 @@
+package com.mimelor.whatsdelete.recover.deleted.messages.rdm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.provider.Settings;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.AppServices.ServiceReadNotification;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.AppUtils.ApplicationClass;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.OtherApps.ActivitySelectApp;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.Screen.ActivityMain;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import adapter.AppListAdapter;
+import database.ChatStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectAppsTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void phone() {
+        Device.install("com.whatsapp", "WhatsApp");
+        Device.install("com.whatsapp.w4b", "WA Business");
+        Device.install("org.telegram.messenger", "Telegram");
+        Device.install("com.example.notes", "Notes");
+        Device.createMediaFolders();
+    }
+
+    private ActivitySelectApp open(boolean onboarding) {
+        Intent intent = new Intent(app, ActivitySelectApp.class).putExtra("key", 1).putExtra("isOnboarding", onboarding);
+        ActivitySelectApp activity = Robolectric.buildActivity(ActivitySelectApp.class, intent).setup().get();
+        Device.waitUntil(() -> activity.appListAdapter != null && ((RecyclerView) activity.findViewById(R.id.appRecyclerView)).getAdapter() != null);
+        return activity;
+    }
+
+    private static List<String> listed(ActivitySelectApp activity) throws Exception {
+        java.lang.reflect.Field field = AppListAdapter.class.getDeclaredField("packages");
+        field.setAccessible(true);
+        List<String> names = new ArrayList<>();
+        for (Object info : (List<?>) field.get(activity.appListAdapter)) {
+            names.add(((PackageInfo) info).packageName);
+        }
+        return names;
+    }
+
+    private static void enableListener() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(RuntimeEnvironment.getApplication(), ServiceReadNotification.class).flattenToString());
+    }
+
+    @Test
+    public void onboardingListsMessagingAppsFirstEachOnceWithWhatsAppChecked() throws Exception {
+        ActivitySelectApp activity = open(true);
+        List<String> listed = listed(activity);
+        assertEquals(Arrays.asList("com.whatsapp", "com.whatsapp.w4b", "org.telegram.messenger"), listed.subList(0, 3));
+        assertTrue(listed.contains("com.example.notes"));
+        assertEquals(listed.size(), listed.stream().distinct().count());
+        assertEquals(Arrays.asList("com.whatsapp", "com.whatsapp.w4b"), activity.checkedPackages);
+
+        activity.toggleSelection("com.whatsapp.w4b");
+        activity.toggleSelection("org.telegram.messenger");
+        assertEquals(Arrays.asList("com.whatsapp", "org.telegram.messenger"), activity.checkedPackages);
+    }
+
+    @Test
+    public void nextWithNothingCheckedSavesNothing() {
+        ActivitySelectApp activity = open(false);
+        activity.findViewById(R.id.appListNextButton).performClick();
+        assertEquals(app.getString(R.string.select_application), ShadowToast.getTextOfLatestToast());
+        assertTrue(new ChatStore(app).getPackages().isEmpty());
+    }
+
+    @Test
+    public void accessChainRunsBeforeTheChoiceIsSaved() {
+        StorageManager storage = app.getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolume("primary", new File("/storage/emulated/0"), new File("/storage/emulated/0"),
+                "Internal", true, false, true, false, false, 0, android.os.UserHandle.CURRENT, UUID.randomUUID(), "primary", "mounted"));
+        ActivitySelectApp activity = open(false);
+        activity.toggleSelection("com.whatsapp");
+        activity.toggleSelection("org.telegram.messenger");
+        activity.findViewById(R.id.appListNextButton).performClick();
+
+        // 1. notification access: the dialog, whose Allow opens the listener settings
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitUntil(() -> true);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.getAction());
+        assertEquals(app.getPackageName() + "/" + ServiceReadNotification.class.getName(), settings.getStringExtra(":settings:fragment_args_key"));
+        enableListener();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+
+        // 2. runtime permissions: a denial shows the toast and stops
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_DENIED});
+        Device.waitUntil(() -> true);
+        assertEquals(app.getString(R.string.permissions_are_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(new ChatStore(app).getPackages().isEmpty());
+
+        activity.findViewById(R.id.appListNextButton).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        // 3. the WhatsApp media folder picker; the picked tree is stored and persisted
+        Device.waitUntil(() -> true);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        assertTrue(new ChatStore(app).getPackages().isEmpty());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+        assertEquals(tree.toString(), ApplicationClass.getDocumentDirUri());
+
+        // then the choice is saved and the home screen lists it
+        Device.waitUntil(() -> activity.isFinishing());
+        assertEquals(Arrays.asList("com.whatsapp", "org.telegram.messenger"), new ChatStore(app).getPackages());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), home.getComponent().getClassName());
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, home).setup().get();
+        assertEquals(Arrays.asList("WhatsApp", "Telegram"), Arrays.asList(HomeTest.titles(main.findViewById(R.id.apps_recyler))));
+        assertNotNull(main);
+        assertFalse(main.isFinishing());
+    }
+}
