@@ -2,16 +2,35 @@ package com.mimelor.whatsdelete.recover.deleted.messages.rdm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.OtherApps.ActivitySelectApp;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.Settings;
+
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.AppServices.ServiceReadNotification;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import adapter.AppListAdapter;
+import app.recovery.PermissionList;
 
 /**
  * The phone the app runs on, as the tests set it up: installed apps and WhatsApp's media folders.
@@ -36,10 +55,15 @@ public final class Device {
     }
 
     /**
-     * WhatsApp and WhatsApp Business with their media folders, as the watchers expect them (Robolectric's
-     * FileObserver, unlike Android's, fails on a folder that is missing).
+     * A new phone: primary storage, notification access off (AndroidX caches the last setting it
+     * read across tests), and WhatsApp and WhatsApp Business with their media folders, as the
+     * watchers expect them (Robolectric's FileObserver, unlike Android's, fails on a missing folder).
      */
-    public static void createMediaFolders() {
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary", new File("/storage/emulated/0"),
+                new File("/storage/emulated/0"), "Internal", true, false, true, false, false, 0, UserHandle.CURRENT, UUID.randomUUID(), "primary", "mounted"));
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         Calendar now = Calendar.getInstance();
         String week = String.valueOf(now.get(Calendar.YEAR)) + String.format("%02d", now.get(Calendar.WEEK_OF_YEAR));
         for (boolean business : new boolean[]{false, true}) {
@@ -50,6 +74,33 @@ public final class Device {
             new File(mediaFolder(business), prefix + "Animated Gifs").mkdirs();
             new File(mediaFolder(business), prefix + "Voice Notes/" + week).mkdirs();
         }
+    }
+
+    /** Notification access on and the runtime permissions granted. */
+    public static void allowNotificationsAndPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, ServiceReadNotification.class).flattenToString());
+        shadowOf(app).grantPermissions(PermissionList.getPermissions());
+    }
+
+    /** A persisted grant of a folder tree, as the folder picker gives it. */
+    public static Uri grantTree(String documentId) {
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", documentId);
+        RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(tree,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return tree;
+    }
+
+    /** The packages that the select-apps list shows, in order. */
+    public static List<String> listed(ActivitySelectApp activity) throws Exception {
+        java.lang.reflect.Field field = AppListAdapter.class.getDeclaredField("packages");
+        field.setAccessible(true);
+        List<String> names = new ArrayList<>();
+        for (Object info : (List<?>) field.get(activity.appListAdapter)) {
+            names.add(((PackageInfo) info).packageName);
+        }
+        return names;
     }
 
     /** Runs the main looper until the background work of the screens (threads, AsyncTasks) is done. */

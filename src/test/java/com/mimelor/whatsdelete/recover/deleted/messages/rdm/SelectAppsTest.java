@@ -8,16 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
-import android.provider.Settings;
-import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,13 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
-import adapter.AppListAdapter;
 import database.ChatStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +44,7 @@ public class SelectAppsTest {
         Device.install("com.whatsapp.w4b", "WA Business");
         Device.install("org.telegram.messenger", "Telegram");
         Device.install("com.example.notes", "Notes");
-        Device.createMediaFolders();
+        Device.setUp();
     }
 
     private ActivitySelectApp open(boolean onboarding) {
@@ -65,25 +54,10 @@ public class SelectAppsTest {
         return activity;
     }
 
-    private static List<String> listed(ActivitySelectApp activity) throws Exception {
-        java.lang.reflect.Field field = AppListAdapter.class.getDeclaredField("packages");
-        field.setAccessible(true);
-        List<String> names = new ArrayList<>();
-        for (Object info : (List<?>) field.get(activity.appListAdapter)) {
-            names.add(((PackageInfo) info).packageName);
-        }
-        return names;
-    }
-
-    private static void enableListener() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(RuntimeEnvironment.getApplication(), ServiceReadNotification.class).flattenToString());
-    }
-
     @Test
     public void onboardingListsMessagingAppsFirstEachOnceWithWhatsAppChecked() throws Exception {
         ActivitySelectApp activity = open(true);
-        List<String> listed = listed(activity);
+        List<String> listed = Device.listed(activity);
         assertEquals(Arrays.asList("com.whatsapp", "com.whatsapp.w4b", "org.telegram.messenger"), listed.subList(0, 3));
         assertTrue(listed.contains("com.example.notes"));
         assertEquals(listed.size(), listed.stream().distinct().count());
@@ -104,9 +78,6 @@ public class SelectAppsTest {
 
     @Test
     public void accessChainRunsBeforeTheChoiceIsSaved() {
-        StorageManager storage = app.getSystemService(StorageManager.class);
-        shadowOf(storage).addStorageVolume(new StorageVolume("primary", new File("/storage/emulated/0"), new File("/storage/emulated/0"),
-                "Internal", true, false, true, false, false, 0, android.os.UserHandle.CURRENT, UUID.randomUUID(), "primary", "mounted"));
         ActivitySelectApp activity = open(false);
         activity.toggleSelection("com.whatsapp");
         activity.toggleSelection("org.telegram.messenger");
@@ -119,7 +90,8 @@ public class SelectAppsTest {
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.getAction());
         assertEquals(app.getPackageName() + "/" + ServiceReadNotification.class.getName(), settings.getStringExtra(":settings:fragment_args_key"));
-        enableListener();
+        Device.allowNotificationsAndPermissions();
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
 
         // 2. runtime permissions: a denial shows the toast and stops

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Device.createMediaFolders();
+        Device.setUp();
         Robolectric.buildService(ServiceReadNotification.class).create().bind();
         ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
         View screen = home.getWindow().getDecorView();

@@ -152,7 +152,10 @@ public class ActivitySelectApp extends NotificationAccessActivity {
                    List<String> packages = chatStore.getPackages();
                     for (String packageName : packages) {
                         try {
-                            filteredPackages.add(packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS));
+                            // a stored app that is installed is listed already
+                            if (filteredPackages.stream().noneMatch(p -> p.packageName.equals(packageName))) {
+                                filteredPackages.add(packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS));
+                            }
                             checkedPackages.add(packageName);
                             selectedPackages.add(packageName);
                             storedPackages.add(packageName);
