@@ -59,7 +59,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Above API 29, path is a content URI string, copied to a new file named <millis>.jpg or
      * <millis>.mp4 by isVideo. Otherwise path is a file path, and the copy keeps its name. This
-     * returns true unless a step throws.
+     * returns false when the copy fails.
      */
     private boolean saveMedia(String path, boolean isVideo) {
         boolean isSuccess = false;
@@ -71,7 +71,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 // Two saves in the same millisecond with the same type map to the same file name.
                 File file = new File(getSaveDirectory().getAbsoluteFile() +"/"+ System.currentTimeMillis() + type);
-                copyToFile(Uri.parse(path), file, context);
+                if (!copyToFile(Uri.parse(path), file, context)) {
+                    return false;
+                }
             } else {
                 FileUtils.copyFileToDirectory(new File(path), getSaveDirectory());
             }

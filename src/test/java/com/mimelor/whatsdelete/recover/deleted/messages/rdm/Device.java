@@ -7,20 +7,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-
-import com.mimelor.whatsdelete.recover.deleted.messages.rdm.OtherApps.ActivitySelectApp;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
-import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.AppServices.ServiceReadNotification;
+import com.mimelor.whatsdelete.recover.deleted.messages.rdm.OtherApps.ActivitySelectApp;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +62,8 @@ public final class Device {
      */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        // as on a phone, the public folders (Download) lie in external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary", new File("/storage/emulated/0"),
                 new File("/storage/emulated/0"), "Internal", true, false, true, false, false, 0, UserHandle.CURRENT, UUID.randomUUID(), "primary", "mounted"));
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
@@ -82,6 +85,11 @@ public final class Device {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, ServiceReadNotification.class).flattenToString());
         shadowOf(app).grantPermissions(PermissionList.getPermissions());
+    }
+
+    /** Serves external storage as document trees, as Android's documents provider does. */
+    public static void serveDocuments() {
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, ExternalStorageProvider.AUTHORITY);
     }
 
     /** A persisted grant of a folder tree, as the folder picker gives it. */

@@ -58,6 +58,7 @@ public class ActivityWhatsApp extends AppCompatActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
         setContentView(R.layout.activity_whatsapp);
         Toolbar toolbar = findViewById(R.id.toolbar_WhatsAppRecovery);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
