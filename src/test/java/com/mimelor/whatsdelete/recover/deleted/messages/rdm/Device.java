@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -18,10 +19,13 @@ import android.provider.Settings;
 
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.AppServices.ServiceReadNotification;
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.OtherApps.ActivitySelectApp;
+import com.mimelor.whatsdelete.recover.deleted.messages.recovery.WhatsAppRecovery.watchers.MediaFileWatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFileObserver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import adapter.AppListAdapter;
 import app.recovery.PermissionList;
+import mediaobserver.MediaWatcher;
 
 /**
  * The phone the app runs on, as the tests set it up: installed apps and WhatsApp's media folders.
@@ -109,6 +114,24 @@ public final class Device {
             names.add(((PackageInfo) info).packageName);
         }
         return names;
+    }
+
+    /**
+     * Stops the observers that ServiceReadNotification started. The app starts them once a process;
+     * the tests start them once a test, and Robolectric's FileObserver holds an inotify instance each
+     * until its watch service is closed.
+     */
+    public static void stopWatchers() throws Exception {
+        java.lang.reflect.Field watchService = ShadowFileObserver.class.getDeclaredField("watchService");
+        watchService.setAccessible(true);
+        for (Class<?> watcher : new Class<?>[]{MediaWatcher.class, MediaFileWatcher.class}) {
+            for (java.lang.reflect.Field field : watcher.getFields()) {
+                if (field.get(null) instanceof FileObserver) {
+                    ((FileObserver) field.get(null)).stopWatching();
+                    ((java.io.Closeable) watchService.get(Shadow.extract(field.get(null)))).close();
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the background work of the screens (threads, AsyncTasks) is done. */

@@ -27,6 +27,7 @@ import com.mimelor.whatsdelete.recover.deleted.messages.rdm.OtherApps.ActivityOt
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.WhatsAppRecovery.ActivityViewChat;
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.WhatsAppRecovery.ActivityWhatsApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +116,11 @@ public class MessagesTest {
                 new Intent(app, ActivityOtherAppChat.class).putExtra("pack", packageName)).setup().get();
         Device.waitUntil(() -> activity.chatList != null);
         return activity;
+    }
+
+    @After
+    public void stopWatchers() throws Exception {
+        Device.stopWatchers();
     }
 
     @Test
