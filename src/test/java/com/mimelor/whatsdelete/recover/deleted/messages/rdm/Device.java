@@ -45,13 +45,15 @@ public final class Device {
     private Device() {
     }
 
-    public static void install(String packageName, String label) {
+    /** Installs an app; its info may still be changed until the package manager is next asked. */
+    public static PackageInfo install(String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info;
     }
 
     /** The Media folder of WhatsApp (business false) or WhatsApp Business, as on Android 11+. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
@@ -44,6 +45,7 @@ public class SelectAppsTest {
         Device.install("com.whatsapp.w4b", "WA Business");
         Device.install("org.telegram.messenger", "Telegram");
         Device.install("com.example.notes", "Notes");
+        Device.install("com.android.settings", "Settings").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         Device.setUp();
     }
 
@@ -60,6 +62,7 @@ public class SelectAppsTest {
         List<String> listed = Device.listed(activity);
         assertEquals(Arrays.asList("com.whatsapp", "com.whatsapp.w4b", "org.telegram.messenger"), listed.subList(0, 3));
         assertTrue(listed.contains("com.example.notes"));
+        assertFalse(listed.contains("com.android.settings"));
         assertEquals(listed.size(), listed.stream().distinct().count());
         assertEquals(Arrays.asList("com.whatsapp", "com.whatsapp.w4b"), activity.checkedPackages);
 
