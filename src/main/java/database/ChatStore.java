@@ -43,17 +43,13 @@ public class ChatStore extends SQLiteOpenHelper {
         return getWritableDatabase();
     }
 
-    private SQLiteDatabase db() {
-        return getWritableDatabase();
-    }
-
     private static String format(String pattern, long time) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 
     public ArrayList<String> getPackages() {
         ArrayList<String> packages = new ArrayList<>();
-        try (Cursor cursor = db().rawQuery("SELECT name FROM packages ORDER BY rowid", null)) {
+        try (Cursor cursor = getWritableDatabase().rawQuery("SELECT name FROM packages ORDER BY rowid", null)) {
             while (cursor.moveToNext()) {
                 packages.add(cursor.getString(0));
             }
@@ -64,12 +60,12 @@ public class ChatStore extends SQLiteOpenHelper {
     public void addPackage(String packageName) {
         ContentValues values = new ContentValues();
         values.put("name", packageName);
-        db().insertWithOnConflict("packages", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        getWritableDatabase().insertWithOnConflict("packages", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public void removePackages(List<String> packageNames) {
         for (String packageName : packageNames) {
-            db().delete("packages", "name = ?", new String[]{packageName});
+            getWritableDatabase().delete("packages", "name = ?", new String[]{packageName});
         }
     }
 
@@ -79,7 +75,7 @@ public class ChatStore extends SQLiteOpenHelper {
         values.put("name", name);
         values.put("message", message);
         values.put("time", time);
-        db().insert("messages", null, values);
+        getWritableDatabase().insert("messages", null, values);
     }
 
     /**
@@ -87,7 +83,7 @@ public class ChatStore extends SQLiteOpenHelper {
      */
     public List<ChatItem> getChats(String packageName) {
         List<ChatItem> chats = new ArrayList<>();
-        try (Cursor cursor = db().rawQuery("SELECT name, MAX(time) AS last FROM messages WHERE package = ? "
+        try (Cursor cursor = getWritableDatabase().rawQuery("SELECT name, MAX(time) AS last FROM messages WHERE package = ? "
                 + "GROUP BY name ORDER BY last DESC", new String[]{packageName})) {
             while (cursor.moveToNext()) {
                 long last = cursor.getLong(1);
@@ -102,7 +98,7 @@ public class ChatStore extends SQLiteOpenHelper {
      */
     public List<ChatMessage> getMessages(String name, String packageName) {
         List<ChatMessage> messages = new ArrayList<>();
-        try (Cursor cursor = db().rawQuery("SELECT id, message, time FROM messages WHERE name = ? AND package = ? "
+        try (Cursor cursor = getWritableDatabase().rawQuery("SELECT id, message, time FROM messages WHERE name = ? AND package = ? "
                 + "ORDER BY time, id", new String[]{name, packageName})) {
             while (cursor.moveToNext()) {
                 long time = cursor.getLong(2);
@@ -114,13 +110,13 @@ public class ChatStore extends SQLiteOpenHelper {
 
     public void deleteChatGroup(String[] names) {
         for (String name : names) {
-            db().delete("messages", "name = ?", new String[]{name});
+            getWritableDatabase().delete("messages", "name = ?", new String[]{name});
         }
     }
 
     public void deleteMessages(List<Long> ids) {
         for (long id : ids) {
-            db().delete("messages", "id = ?", new String[]{String.valueOf(id)});
+            getWritableDatabase().delete("messages", "id = ?", new String[]{String.valueOf(id)});
         }
     }
 }

@@ -16,6 +16,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
+import android.view.View;
 
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.AppServices.ServiceReadNotification;
 import com.mimelor.whatsdelete.recover.deleted.messages.rdm.OtherApps.ActivitySelectApp;
@@ -134,6 +135,13 @@ public final class Device {
                 }
             }
         }
+    }
+
+    /** Measures and lays the view out on a 1080 x 1920 screen, so that lists make their rows. */
+    public static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
     }
 
     /** Runs the main looper until the background work of the screens (threads, AsyncTasks) is done. */

@@ -45,8 +45,7 @@ public class HomeTest {
     }
 
     static String[] titles(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Device.laidOut(list);
         String[] titles = new String[list.getChildCount()];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = ((TextView) list.getChildAt(i).findViewById(R.id.appName)).getText().toString();

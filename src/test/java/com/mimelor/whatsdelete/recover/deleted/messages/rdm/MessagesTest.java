@@ -94,14 +94,8 @@ public class MessagesTest {
         return names;
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) laidOut(list).getChildAt(position).findViewById(id)).getText().toString();
+        return ((TextView) Device.laidOut(list).getChildAt(position).findViewById(id)).getText().toString();
     }
 
     private static String actionTitle(Object activity) throws Exception {
@@ -147,10 +141,10 @@ public class MessagesTest {
         assertEquals(alice.getTime(), rowText(list, 1, R.id.tv_time));
 
         post(TELEGRAM, "Dave", "new");
-        Device.waitUntil(() -> laidOut(list).getAdapter().getItemCount() == 3);
+        Device.waitUntil(() -> Device.laidOut(list).getAdapter().getItemCount() == 3);
         assertEquals("Dave", rowText(list, 0, R.id.tv_name));
 
-        laidOut(list).getChildAt(2).findViewById(R.id.list).performClick();
+        Device.laidOut(list).getChildAt(2).findViewById(R.id.list).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityViewChat.class.getName(), open.getComponent().getClassName());
         assertEquals("Alice", open.getStringExtra("tv_Name"));
@@ -175,7 +169,7 @@ public class MessagesTest {
         activity.onActionItemClicked(null, new RoboMenuItem(R.id.selectAll));
         assertEquals("2 selected", actionTitle(activity));
         activity.onActionItemClicked(null, new RoboMenuItem(R.id.delete));
-        assertEquals(0, laidOut(list).getAdapter().getItemCount());
+        assertEquals(0, Device.laidOut(list).getAdapter().getItemCount());
         assertTrue(store.getMessages("Alice", TELEGRAM).isEmpty());
         assertEquals(List.of("yo"), texts(store.getMessages("Bob", TELEGRAM)));
         assertEquals(null, actionTitle(activity));
@@ -186,7 +180,7 @@ public class MessagesTest {
         captureConversation();
         ActivityOtherAppChat activity = openChats(TELEGRAM);
         RecyclerView list = activity.findViewById(R.id.rv_chats);
-        laidOut(list).getChildAt(0).findViewById(R.id.list).performLongClick();
+        Device.laidOut(list).getChildAt(0).findViewById(R.id.list).performLongClick();
         assertEquals("1 selected", actionTitle(activity));
         activity.onActionItemClicked(null, new RoboMenuItem(R.id.action_share));
         assertEquals("2 selected", actionTitle(activity));
@@ -200,7 +194,7 @@ public class MessagesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.waitUntil(() -> true);
         assertTrue(store.getChats(TELEGRAM).isEmpty());
-        assertEquals(0, laidOut(list).getAdapter().getItemCount());
+        assertEquals(0, Device.laidOut(list).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
     }
 

@@ -63,12 +63,6 @@ public class StatusTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), app.getString(R.string.app_name) + " SavedStatus");
     }
 
-    private static <T extends View> T laidOut(T view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-        return view;
-    }
-
     /** The Status tab of ActivityWhatsApp, after the user picked the status folder. */
     private ActivityWhatsApp statusTab() {
         ActivityWhatsApp activity = Robolectric.buildActivity(ActivityWhatsApp.class,
@@ -87,7 +81,7 @@ public class StatusTest {
     @Test
     public void statusTabListsTheStatusesAndSavesOne() {
         ActivityWhatsApp activity = statusTab();
-        RecyclerView list = laidOut((RecyclerView) activity.findViewById(R.id.recyclerView));
+        RecyclerView list = Device.laidOut((RecyclerView) activity.findViewById(R.id.recyclerView));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
 
@@ -107,7 +101,7 @@ public class StatusTest {
 
         // a status that can no longer be read: the error toast, and nothing more is saved
         new File(statuses, "a.jpg").delete();
-        laidOut(list).getChildAt(jpg).findViewById(R.id.save).performClick();
+        Device.laidOut(list).getChildAt(jpg).findViewById(R.id.save).performClick();
         assertEquals(app.getString(R.string.error_in_saving), ShadowToast.getTextOfLatestToast());
         assertEquals(1, saveFolder().listFiles().length);
     }
@@ -120,7 +114,7 @@ public class StatusTest {
     @Test
     public void statusViewerSavesAVideo() {
         ActivityWhatsApp activity = statusTab();
-        RecyclerView list = laidOut((RecyclerView) activity.findViewById(R.id.recyclerView));
+        RecyclerView list = Device.laidOut((RecyclerView) activity.findViewById(R.id.recyclerView));
         int video = statusPath(list, 0).endsWith("mp4") ? 0 : 1;
         list.getChildAt(video).findViewById(R.id.image).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -145,7 +139,7 @@ public class StatusTest {
                 new Intent(app, ActivityWhatsApp.class).putExtra("pack", "com.whatsapp")).setup().get();
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewPager_WhatsAppTabs)).setCurrentItem(2);
         Device.waitUntil(() -> true);
-        GridView grid = laidOut((GridView) activity.findViewById(R.id.gridView));
+        GridView grid = Device.laidOut((GridView) activity.findViewById(R.id.gridView));
         assertEquals(2, grid.getAdapter().getCount());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -169,7 +163,7 @@ public class StatusTest {
         assertEquals(1, grid.getAdapter().getCount());
 
         // the grid's own share and delete buttons
-        laidOut(grid).getChildAt(0).findViewById(R.id.share).performClick();
+        Device.laidOut(grid).getChildAt(0).findViewById(R.id.share).performClick();
         Uri sharedFromGrid = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".provider", sharedFromGrid.getAuthority());
         grid.getChildAt(0).findViewById(R.id.delete).performClick();
