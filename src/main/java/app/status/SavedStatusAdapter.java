@@ -102,7 +102,7 @@ public class SavedStatusAdapter extends BaseAdapter {
                 File file = new File(paths.get(i));
                 file.delete();
                 removeItem(i);
-                Toast.makeText(context, R.string.saved_successfully, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.deleted, Toast.LENGTH_SHORT).show();
             }
         });
         // The buttons are 60x60 on a 1080x1920 design. A 720x1280 screen gives 40x40.

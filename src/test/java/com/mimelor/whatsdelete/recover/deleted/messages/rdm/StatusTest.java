@@ -166,7 +166,9 @@ public class StatusTest {
         Device.laidOut(grid).getChildAt(0).findViewById(R.id.share).performClick();
         Uri sharedFromGrid = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".provider", sharedFromGrid.getAuthority());
+        ShadowToast.reset();
         grid.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertEquals(app.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, grid.getAdapter().getCount());
         assertFalse(one.exists() || two.exists());
     }
