@@ -105,8 +105,8 @@ public class SavedStatusAdapter extends BaseAdapter {
                 Toast.makeText(context, R.string.deleted, Toast.LENGTH_SHORT).show();
             }
         });
-        // The buttons are 60x60 on a 1080x1920 design. A 720x1280 screen gives 40x40.
-        LinearLayout.LayoutParams layoutParams = LayoutUtils.createScaledLayoutParams(context, 60, 60);
+        // The buttons are 180x90 on a 1080x1920 design, wide enough for their words. A 720x1280 screen gives 120x60.
+        LinearLayout.LayoutParams layoutParams = LayoutUtils.createScaledLayoutParams(context, 180, 90);
         shareImage.setLayoutParams(layoutParams);
         deleteImage.setLayoutParams(layoutParams);
 
