@@ -116,6 +116,17 @@ public class HomeTest {
     }
 
     @Test
+    public void phoneWithOnlyWhatsAppBusinessIsAskedForItsFolder() throws Exception {
+        Device.install("com.whatsapp.w4b", "WA Business");
+        org.apache.commons.io.FileUtils.deleteDirectory(Device.mediaFolder(false).getParentFile().getParentFile());
+        store.addPackage("com.whatsapp.w4b");
+        Device.allowNotificationsAndPermissions();
+        Intent picker = shadowOf(home()).getNextStartedActivityForResult().intent;
+        assertTrue(picker.getParcelableExtra("android.provider.extra.INITIAL_URI").toString()
+                .endsWith("%3AAndroid%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp Business%2FMedia"));
+    }
+
+    @Test
     public void addAppButtonLetsTheUserRemoveAStoredApp() throws Exception {
         store.addPackage("com.whatsapp");
         store.addPackage("org.telegram.messenger");

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,8 +131,12 @@ public class MessagesTest {
     }
 
     @Test
-    public void chatListShowsChatsAndRefreshesWhenAMessageArrives() {
+    public void chatListShowsChatsAndRefreshesWhenAMessageArrives() throws Exception {
         captureConversation();
+        ActivityController<ActivityOtherAppChat> closed = Robolectric.buildActivity(ActivityOtherAppChat.class,
+                new Intent(app, ActivityOtherAppChat.class).putExtra("pack", TELEGRAM)).setup();
+        Device.waitUntil(() -> closed.get().chatList != null);
+        closed.destroy();
         ActivityOtherAppChat activity = openChats(TELEGRAM);
         RecyclerView list = activity.findViewById(R.id.rv_chats);
         assertEquals("Bob", rowText(list, 0, R.id.tv_name));
@@ -149,6 +154,10 @@ public class MessagesTest {
         assertEquals(ActivityViewChat.class.getName(), open.getComponent().getClassName());
         assertEquals("Alice", open.getStringExtra("tv_Name"));
         assertEquals(TELEGRAM, open.getStringExtra("pack"));
+        // selection acts on the refreshed list; a closed screen no longer refreshes
+        list.getChildAt(0).findViewById(R.id.list).performLongClick();
+        assertEquals("1 selected", actionTitle(activity));
+        assertEquals(2, closed.get().adapter.getItemCount());
 
         ActivityOtherAppChat empty = openChats("com.example.quiet");
         assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_view).getVisibility());

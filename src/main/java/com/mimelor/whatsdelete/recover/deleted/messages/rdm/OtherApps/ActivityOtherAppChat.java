@@ -121,8 +121,8 @@ public class ActivityOtherAppChat extends AppCompatActivity implements ActionMod
             @Override
             protected void onPostExecute(List<ChatItem> chatList) {
                 super.onPostExecute(chatList);
-                if (chatList != null && chatList.size() > 0) {
-                    emptyView.setVisibility(View.GONE);
+                if (chatList != null) {
+                    emptyView.setVisibility(chatList.isEmpty() ? View.VISIBLE : View.GONE);
                     adapter = new ChatRecoveryAdapter(context, chatList, packageName, chatStore,
                             ActivityOtherAppChat.this, actionMode);
                     recyclerView.setAdapter(adapter);
@@ -214,6 +214,12 @@ public class ActivityOtherAppChat extends AppCompatActivity implements ActionMod
 
         LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
         loadChatsInBackground();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     @Override

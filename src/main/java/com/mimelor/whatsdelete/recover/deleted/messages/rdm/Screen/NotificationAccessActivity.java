@@ -113,8 +113,8 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
      * exists, no picker opens and the chain stops here.
      */
     private void requestBusinessMediaAccess() {
-        String path1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp/WhatsApp/Media";
-        String path2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media";
+        String path1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp.w4b/WhatsApp Business/Media";
+        String path2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp Business/Media";
 
         String[] paths = new String[]{path1, path2};
         for (int i = 0; i < paths.length; i++) {

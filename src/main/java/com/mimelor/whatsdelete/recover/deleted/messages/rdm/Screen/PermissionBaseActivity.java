@@ -200,8 +200,8 @@ public abstract class PermissionBaseActivity extends BaseActivity {
         // The Android/media path is probed first. The first existing path picks the encoded
         // relative folder at the same index. If neither exists, nothing is launched.
         String[] foldersToGrant = {
-                Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp/WhatsApp/Media",
-                Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media"
+                Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp.w4b/WhatsApp Business/Media",
+                Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp Business/Media"
         };
 
         for (int i = 0; i < 2; i++) {
