@@ -50,7 +50,7 @@ public class SavedStatusAdapter extends BaseAdapter {
         ActionRouter.beforeExternalLaunch();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setType("video/*");
+        shareIntent.setType(path.endsWith(".mp4") ? "video/*" : "image/*");
         // The authority must match a declared FileProvider and the file must lie under its
         // configured paths, or getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.mimelor.whatsdelete.recover.deleted.messages.rdm" + ".provider", new File(path));
@@ -98,9 +98,11 @@ public class SavedStatusAdapter extends BaseAdapter {
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The entry leaves the list whether or not the file delete succeeds.
+                // The entry leaves the list only when the file is deleted.
                 File file = new File(paths.get(i));
-                file.delete();
+                if (!file.delete()) {
+                    return;
+                }
                 removeItem(i);
                 Toast.makeText(context, R.string.deleted, Toast.LENGTH_SHORT).show();
             }

@@ -136,9 +136,9 @@ public class StatusFragment extends Fragment {
                     if (packageName.equalsIgnoreCase("com.whatsapp")) {
                         // The argument is appended raw to the initial URI in openFolderPicker, so
                         // it must already be percent-encoded.
-                        openFolderPicker(i == 0 ? "Android%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses" : "WhatsApp%Media%Statuses");
+                        openFolderPicker(i == 0 ? "Android%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses" : "WhatsApp%2FMedia%2F.Statuses");
                     } else {
-                        openFolderPicker(i == 0 ? "Android%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp Business%2FMedia%2F.Statuses" : "WhatsApp Business%Media%Statuses");
+                        openFolderPicker(i == 0 ? "Android%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp Business%2FMedia%2F.Statuses" : "WhatsApp Business%2FMedia%2F.Statuses");
                     }
                     return;
                 }
@@ -168,13 +168,16 @@ public class StatusFragment extends Fragment {
 
     /**
      * Zero-length files are skipped, which includes empty copies from a failed save. Listing order
-     * is reversed, and a new adapter replaces the old one. If the directory is missing, the views
-     * are left unchanged.
+     * is reversed, and a new adapter replaces the old one. The grid is told of the cleared list at
+     * once, so an emptied folder leaves no rows to tap.
      */
     public void loadSavedStatuses() {
 
         File file = getSaveDirectory();
         savedPaths.clear();
+        if (savedAdapter != null) {
+            savedAdapter.notifyDataSetChanged();
+        }
 
         if (file.isDirectory()) {
             File[] listFile = file.listFiles();
@@ -203,8 +206,7 @@ public class StatusFragment extends Fragment {
 
     /**
      * Above API 29, requestAccess is set when permission is already held, and only then is the
-     * stored tree listed. Any exception is swallowed, which can leave the lists cleared with no
-     * adapter update.
+     * stored tree listed. If listing fails, the strip is shown empty.
      */
     public void loadStatuses() {
         if (Build.VERSION.SDK_INT > 29) {
@@ -267,7 +269,12 @@ public class StatusFragment extends Fragment {
                     emptyView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-
+                statusItems.clear();
+                if (statusAdapter != null) {
+                    statusAdapter.notifyDataSetChanged();
+                }
+                loadingLayout.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
             }
         } else {
 

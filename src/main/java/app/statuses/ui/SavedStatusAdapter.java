@@ -51,7 +51,7 @@ public class SavedStatusAdapter extends BaseAdapter {
         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the shared
         // content URI.
         intent.addFlags(1);
-        intent.setType("video/*");
+        intent.setType(str.endsWith(".mp4") ? "video/*" : "image/*");
         // The authority must match a FileProvider declared for this app, or getUriForFile throws.
         intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this.context.getApplicationContext(), "com.example.messagesaver" + ".provider", new File(str)));
         Context context2 = this.context;
@@ -93,7 +93,9 @@ public class SavedStatusAdapter extends BaseAdapter {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new File(SavedStatusAdapter.this.paths.get(i)).delete();
+                if (!new File(SavedStatusAdapter.this.paths.get(i)).delete()) {
+                    return;
+                }
                 // Removal shifts later positions down. notifyDataSetChanged rebuilds the rows, so
                 // each listener's captured i is refreshed.
                 SavedStatusAdapter.this.removeItem(i);

@@ -263,12 +263,12 @@ public class StatusFragment extends Fragment {
                             // encodes '/'.
                             openFolderPicker("Android%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
                         } else {
-                            openFolderPicker("WhatsApp%Media%Statuses");
+                            openFolderPicker("WhatsApp%2FMedia%2F.Statuses");
                         }
                     } else if (i == 0) {
                         openFolderPicker("Android%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp Business%2FMedia%2F.Statuses");
                     } else {
-                        openFolderPicker("WhatsApp Business%Media%Statuses");
+                        openFolderPicker("WhatsApp Business%2FMedia%2F.Statuses");
                     }
                     return;
                 } else {
@@ -283,12 +283,15 @@ public class StatusFragment extends Fragment {
 
     /**
      * Clears and refills the same paths list that the grid adapter receives, so deletions there
-     * show up here. If the folder is not a directory, paths are cleared but the grid and hint keep
-     * their previous state.
+     * show up here. The grid is told of the cleared list at once, so an emptied folder leaves no
+     * rows to tap.
      */
     public void loadSavedStatuses() {
         File saveDirectory = getSaveDirectory();
         this.paths.clear();
+        if (this.gridAdapter != null) {
+            this.gridAdapter.notifyDataSetChanged();
+        }
         if (saveDirectory.isDirectory()) {
             File[] listFiles = saveDirectory.listFiles();
             if (listFiles != null) {

@@ -66,7 +66,7 @@ public class StatusRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     // Copies a content URI into the given file; every stream and channel is closed on both paths.
     private boolean copyUri(Uri uri, File file, Context context2) {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream;
         FileChannel channel;
         FileChannel channel2 = null;
@@ -77,6 +77,11 @@ public class StatusRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             fileOutputStream = new FileOutputStream(file);
             channel = fileInputStream.getChannel();
         } catch (Throwable th) {
+            // The source may already be open when the destination cannot be created.
+            try {
+                fileInputStream.close();
+            } catch (Exception unused) {
+            }
             return false;
         }
         try {

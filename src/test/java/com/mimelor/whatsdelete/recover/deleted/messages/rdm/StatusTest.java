@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,8 +136,9 @@ public class StatusTest {
         File one = new File(saveFolder(), "1.jpg"), two = new File(saveFolder(), "2.jpg");
         write(one, "one");
         write(two, "two");
-        ActivityWhatsApp activity = Robolectric.buildActivity(ActivityWhatsApp.class,
-                new Intent(app, ActivityWhatsApp.class).putExtra("pack", "com.whatsapp")).setup().get();
+        ActivityController<ActivityWhatsApp> screen = Robolectric.buildActivity(ActivityWhatsApp.class,
+                new Intent(app, ActivityWhatsApp.class).putExtra("pack", "com.whatsapp")).setup();
+        ActivityWhatsApp activity = screen.get();
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewPager_WhatsAppTabs)).setCurrentItem(2);
         Device.waitUntil(() -> true);
         GridView grid = Device.laidOut((GridView) activity.findViewById(R.id.gridView));
@@ -145,32 +147,51 @@ public class StatusTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent display = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(ActivityDisplayStatus.class.getName(), display.getComponent().getClassName());
-        ActivityDisplayStatus screen = Robolectric.buildActivity(ActivityDisplayStatus.class, display).setup().get();
+        ActivityDisplayStatus viewer = Robolectric.buildActivity(ActivityDisplayStatus.class, display).setup().get();
         String shown = PathHolder.selectedPath;
 
-        screen.findViewById(R.id.imageAS).performClick();
-        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        viewer.findViewById(R.id.imageAS).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
 
-        screen.findViewById(R.id.imageDS).performClick();
+        viewer.findViewById(R.id.imageDS).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.waitUntil(() -> true);
         assertFalse(new File(shown).exists());
-        assertEquals(10, shadowOf(screen).getResultCode());
+        assertEquals(10, shadowOf(viewer).getResultCode());
         shadowOf(activity).receiveResult(display, 10, new Intent());
         assertEquals(1, grid.getAdapter().getCount());
 
         // the grid's own share and delete buttons
         Device.laidOut(grid).getChildAt(0).findViewById(R.id.share).performClick();
-        Uri sharedFromGrid = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(app.getPackageName() + ".provider", sharedFromGrid.getAuthority());
+        Intent sharedFromGrid = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", sharedFromGrid.getType());
+        assertEquals(app.getPackageName() + ".provider", ((Uri) sharedFromGrid.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
         ShadowToast.reset();
         grid.getChildAt(0).findViewById(R.id.delete).performClick();
         assertEquals(app.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, grid.getAdapter().getCount());
         assertFalse(one.exists() || two.exists());
+
+        // a saved file deleted elsewhere leaves the grid when the tab comes back
+        write(one, "one");
+        screen.pause().resume();
+        assertEquals(1, Device.laidOut(grid).getChildCount());
+        one.delete();
+        screen.pause().resume();
+        assertEquals(0, Device.laidOut(grid).getChildCount());
+    }
+
+    @Test
+    public void pickerStartsAtTheOlderStatusFolderWhenOnlyItExists() {
+        new File(Environment.getExternalStorageDirectory(), "WhatsApp Business/Media/.Statuses").mkdirs();
+        ActivityWhatsApp activity = Robolectric.buildActivity(ActivityWhatsApp.class,
+                new Intent(app, ActivityWhatsApp.class).putExtra("pack", "com.whatsapp.w4b")).setup().get();
+        activity.findViewById(R.id.giveHereAccess).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(picker.getParcelableExtra("android.provider.extra.INITIAL_URI").toString().endsWith("%3AWhatsApp Business%2FMedia%2F.Statuses"));
     }
 
     @Test

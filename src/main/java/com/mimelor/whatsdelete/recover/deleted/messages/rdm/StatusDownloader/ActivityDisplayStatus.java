@@ -124,7 +124,9 @@ public class ActivityDisplayStatus extends AppCompatActivity implements View.OnC
         confirmDialogBuilder.setMessage(R.string.delete_confirmation);
         confirmDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                new File(PathHolder.selectedPath).delete();
+                if (!new File(PathHolder.selectedPath).delete()) {
+                    return;
+                }
                 Toast.makeText(ActivityDisplayStatus.this, getString(R.string.deleted), Toast.LENGTH_SHORT).show();
                 // The caller receives result code 10 with an empty intent before this screen
                 // closes.

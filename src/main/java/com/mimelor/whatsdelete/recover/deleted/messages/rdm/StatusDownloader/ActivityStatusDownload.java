@@ -72,7 +72,7 @@ public class ActivityStatusDownload extends AppCompatActivity {
     private boolean copyUriToFile(Uri sourceUri, File dest, Context context) {
         FileChannel inputChannel;
         FileChannel outputChannel = null;
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
         FileOutputStream outputStream;
         try {
             // A stream that is not a FileInputStream, or a null stream, throws here or on
@@ -81,6 +81,11 @@ public class ActivityStatusDownload extends AppCompatActivity {
             outputStream = new FileOutputStream(dest);
             inputChannel = inputStream.getChannel();
         } catch (Throwable th) {
+            // The source may already be open when the destination cannot be created.
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+            }
             return false;
         }
         boolean copied;
