@@ -20,6 +20,7 @@ import com.mimelor.whatsdelete.recover.deleted.messages.rdm.AppUtils.Application
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds one FileObserver for each watched WhatsApp media folder, plus one for each Private
@@ -39,8 +40,10 @@ public class MediaWatcher{
     public static FileObserver gifsObserver;
     public static FileObserver documentsObserver,documentsPrivateObserver;
     public static FileObserver stickersObserver,stickersPrivateObserver;
-    public static FileObserver voiceObserver;
+    public static FileObserver voiceObserver, voiceFoldersObserver;
     private String mediaUriString;
+    /** The year-and-week folder that voiceObserver watches. */
+    private String voiceWeek;
     private final Context context;
     public MediaWatcher(Context application){
         context=application;
@@ -147,8 +150,7 @@ public class MediaWatcher{
         String privatePath = MediaType.getPrivateDirOf(MediaType.IMAGES);
 
         // A FileObserver started on a folder that does not exist delivers no events, and it is not
-        // re-armed if the folder is created later. The same holds for every Private folder and for
-        // the weekly voice folder.
+        // re-armed if the folder is created later. The same holds for every Private folder.
         imagesPrivateObserver = new FileObserver(privatePath, 906) {
 
             @Override
@@ -357,12 +359,13 @@ public class MediaWatcher{
 
         // Voice notes are stored in a sub folder named after the current year and week.
         Calendar calendar = Calendar.getInstance();
-        // These values are computed once when watching starts, so this observer stays on that
-        // week's folder until watchMediaFolders runs again. WEEK_OF_YEAR follows the default
-        // locale's week rules, and %02d pads single digits. For week 7 this gives "07", so the
-        // folder name is the four-digit year followed by 07.
-        final String weeknumber = String.format("%02d", calendar.get(Calendar.WEEK_OF_YEAR));
-        final String yearnumber = String.valueOf(calendar.get(Calendar.YEAR));
+        // These values are computed once when watching starts; a folder of a later week moves the
+        // observer there (voiceFoldersObserver). WEEK_OF_YEAR follows the default locale's week
+        // rules, and %02d pads single digits with ASCII digits. For week 7 this gives "07", so the
+        // folder name is the four-digit year of that week followed by 07.
+        final String weeknumber = String.format(Locale.US, "%02d", calendar.get(Calendar.WEEK_OF_YEAR));
+        final String yearnumber = String.valueOf(calendar.getWeekYear());
+        voiceWeek = yearnumber + weeknumber;
 
         String voicePath = MediaType.getFullPathOf(MediaType.VOICE)+"/"+yearnumber+weeknumber;
 
@@ -371,10 +374,10 @@ public class MediaWatcher{
             public void onEvent(int event, String file) {
                 if (event == FileObserver.CREATE ||event == FileObserver.CLOSE_WRITE || event ==FileObserver.MODIFY || (event == FileObserver.MOVED_TO && !file.equals(".probe"))){
 
-                    // This segment list mirrors voicePath and ends in the same year-and-week
+                    // This segment list mirrors the watched path and ends in the same year-and-week
                     // folder name.
-                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.VOICE),yearnumber+weeknumber);
-                    FileCopier.copyMedia(context, resolveMediaUri(), voicePath, file, wpDirectory,mediaDirectory.getAbsolutePath());
+                    List<String> wpDirectory =FileCopier.newPathList(MediaType.getDisplayName(MediaType.VOICE),voiceWeek);
+                    FileCopier.copyMedia(context, resolveMediaUri(), MediaType.getFullPathOf(MediaType.VOICE)+"/"+voiceWeek, file, wpDirectory,mediaDirectory.getAbsolutePath());
                 }
                 if(event == FileObserver.DELETE){
                     // The copy may have been stored with another audio extension.
@@ -405,5 +408,28 @@ public class MediaWatcher{
             }
         };
         voiceObserver.startWatching();
+
+        // WhatsApp starts a new folder each week; the voice note events of that folder go to the
+        // observer above.
+        FileObserver voiceEvents = voiceObserver;
+        voiceFoldersObserver = new FileObserver(MediaType.getFullPathOf(MediaType.VOICE), FileObserver.CREATE) {
+            @Override
+            public void onEvent(int event, String folder) {
+                if (!new File(MediaType.getFullPathOf(MediaType.VOICE), folder).isDirectory()) {
+                    return;
+                }
+                voiceWeek = folder;
+                FileObserver weekObserver = new FileObserver(MediaType.getFullPathOf(MediaType.VOICE)+"/"+folder, 906) {
+                    @Override
+                    public void onEvent(int event, String file) {
+                        voiceEvents.onEvent(event, file);
+                    }
+                };
+                weekObserver.startWatching();
+                voiceObserver.stopWatching();
+                voiceObserver = weekObserver;
+            }
+        };
+        voiceFoldersObserver.startWatching();
     }
 }

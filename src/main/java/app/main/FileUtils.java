@@ -27,10 +27,9 @@ public class FileUtils {
 
     private static void copyFileByPath(String fromPath, String fileName, String toDir) {
         File dstFile = new File(toDir + "/" + fileName);
-        try {
-            File file = new File(fromPath + "/" + fileName);
-            FileInputStream fileInputStream = new FileInputStream(file);
-            FileOutputStream fileOutputStream = new FileOutputStream(dstFile);
+        File file = new File(fromPath + "/" + fileName);
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             FileOutputStream fileOutputStream = new FileOutputStream(dstFile)) {
             byte[] buffer = new byte[1024];
 
             while (true) {
@@ -72,9 +71,8 @@ public class FileUtils {
     }
 
     private static void copyUri(Context context, Uri srcUri, Uri dstUri) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
-            OutputStream outputStream = context.getContentResolver().openOutputStream(dstUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
+             OutputStream outputStream = context.getContentResolver().openOutputStream(dstUri)) {
             byte[] buffer = new byte[1024];
 
             while (true) {

@@ -32,10 +32,9 @@ public class FileCopier {
         // Writes to toPath/fileName, replacing any file already there.
         File newFile = new File(toPath + "/" + fileName);
 
-        try {
-            File oldFile = new File(fromPath + "/" + fileName);
-            FileInputStream fileInputStream = new FileInputStream(oldFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+        File oldFile = new File(fromPath + "/" + fileName);
+        try (FileInputStream fileInputStream = new FileInputStream(oldFile);
+             FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
             byte[] bArr = new byte[1024];
 
             while (true) {
@@ -85,9 +84,8 @@ public class FileCopier {
     }
 
     private static void copyUri(Context context, Uri fromUri, Uri toUri) {
-        try {
-            InputStream is = context.getContentResolver().openInputStream(fromUri);
-            OutputStream os = context.getContentResolver().openOutputStream(toUri);
+        try (InputStream is = context.getContentResolver().openInputStream(fromUri);
+             OutputStream os = context.getContentResolver().openOutputStream(toUri)) {
             byte[] bArr = new byte[1024];
 
             while (true) {

@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -75,8 +76,7 @@ public final class Device {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary", new File("/storage/emulated/0"),
                 new File("/storage/emulated/0"), "Internal", true, false, true, false, false, 0, UserHandle.CURRENT, UUID.randomUUID(), "primary", "mounted"));
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
-        Calendar now = Calendar.getInstance();
-        String week = String.valueOf(now.get(Calendar.YEAR)) + String.format("%02d", now.get(Calendar.WEEK_OF_YEAR));
+        String week = weekFolder(Calendar.getInstance());
         for (boolean business : new boolean[]{false, true}) {
             String prefix = business ? "WhatsApp Business " : "WhatsApp ";
             for (String type : new String[]{"Images", "Video", "Audio", "Documents", "Stickers"}) {
@@ -85,6 +85,11 @@ public final class Device {
             new File(mediaFolder(business), prefix + "Animated Gifs").mkdirs();
             new File(mediaFolder(business), prefix + "Voice Notes/" + week).mkdirs();
         }
+    }
+
+    /** The folder of a week's voice notes: the year of that week and its number, in ASCII digits. */
+    public static String weekFolder(Calendar day) {
+        return day.getWeekYear() + String.format(Locale.US, "%02d", day.get(Calendar.WEEK_OF_YEAR));
     }
 
     /** Notification access on and the runtime permissions granted. */

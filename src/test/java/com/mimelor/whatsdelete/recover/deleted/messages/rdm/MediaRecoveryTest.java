@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.FileObserver;
 import android.view.View;
 import android.widget.GridView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,15 +108,32 @@ public class MediaRecoveryTest {
         assertEquals(app.getString(R.string.document_deleted), lastNotification().extras.getString(Notification.EXTRA_TITLE));
     }
 
-    @Test
-    public void deletedVoiceNoteIsKeptUnderTheExtensionOfItsCopy() throws IOException {
-        Calendar now = Calendar.getInstance();
-        String week = now.get(Calendar.YEAR) + String.format("%02d", now.get(Calendar.WEEK_OF_YEAR));
+    private static String voiceCopyExtension() {
         String extension = android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(
                 android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension("opus"));
         assertTrue(extension.equals("oga") || extension.equals("ogg"));
-        receiveThenDelete(false, "WhatsApp Voice Notes/" + week, "PTT-1.opus", "PTT-1." + extension);
+        return extension;
+    }
+
+    @Test
+    @Config(qualifiers = "ar") // a locale whose own digits are not ASCII
+    public void deletedVoiceNoteIsKeptUnderTheExtensionOfItsCopy() throws IOException {
+        String week = Device.weekFolder(Calendar.getInstance());
+        receiveThenDelete(false, "WhatsApp Voice Notes/" + week, "PTT-1.opus", "PTT-1." + voiceCopyExtension());
         assertEquals(app.getString(R.string.voice_note_deleted), lastNotification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void voiceNotesOfTheNextWeekAreWatchedInItsNewFolder() throws IOException {
+        FileObserver whatsApp = MediaWatcher.voiceObserver, business = MediaFileWatcher.voiceObserver;
+        Calendar nextWeek = Calendar.getInstance();
+        nextWeek.add(Calendar.WEEK_OF_YEAR, 1);
+        String week = Device.weekFolder(nextWeek);
+        new File(Device.mediaFolder(false), "WhatsApp Voice Notes/" + week).mkdir();
+        new File(Device.mediaFolder(true), "WhatsApp Business Voice Notes/" + week).mkdir();
+        Device.waitUntil(() -> MediaWatcher.voiceObserver != whatsApp && MediaFileWatcher.voiceObserver != business);
+        receiveThenDelete(false, "WhatsApp Voice Notes/" + week, "PTT-2.opus", "PTT-2." + voiceCopyExtension());
+        receiveThenDelete(true, "WhatsApp Business Voice Notes/" + week, "PTT-3.opus", "PTT-3." + voiceCopyExtension());
     }
 
     @Test

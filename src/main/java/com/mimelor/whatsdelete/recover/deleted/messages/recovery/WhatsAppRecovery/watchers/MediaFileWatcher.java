@@ -13,6 +13,7 @@ import com.mimelor.whatsdelete.recover.deleted.messages.rdm.R;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import app.recovery.FileCopier;
 import app.main.NotificationHelper;
@@ -38,11 +39,14 @@ public class MediaFileWatcher {
     public static FileObserver stickersObserver;
     public static FileObserver stickersPrivateObserver;
     public static FileObserver voiceObserver;
+    public static FileObserver voiceFoldersObserver;
     /**
      * Caches the directory URI once a non-empty value has been fetched. While it is still empty,
      * each call asks ApplicationClass again.
      */
     private String uri;
+    /** The year-and-week folder that voiceObserver watches. */
+    private String voiceWeek;
 
     private final Context context;
     private final StorageProvider storage;
@@ -452,15 +456,16 @@ public class MediaFileWatcher {
         // Voice notes observer
         mediaFolder = MediaFolder.VOICE;
         // Voice notes are stored in one subfolder per week, so only the current week's folder is
-        // watched. The week and year are read once, when watching starts. The observer keeps
-        // watching that same folder until startWatchingFolders is called again.
+        // watched. The week and year are read once, when watching starts; a folder of a later week
+        // moves the observer there (voiceFoldersObserver).
         Calendar cal = Calendar.getInstance();
-        // The week is zero-padded to two digits. Week 7 becomes "07", so the folder name is the
-        // four-digit year followed by "07".
-        String week = String.format("%02d", cal.get(Calendar.WEEK_OF_YEAR));
-        String year = String.valueOf(cal.get(Calendar.YEAR));
-        // No Private observer is started for voice notes. The "Voice Notes" folder itself is not
-        // watched either, only the current week's subfolder.
+        // The week is zero-padded to two ASCII digits. Week 7 becomes "07", so the folder name is
+        // the four-digit year of that week followed by "07".
+        String week = String.format(Locale.US, "%02d", cal.get(Calendar.WEEK_OF_YEAR));
+        String year = String.valueOf(cal.getWeekYear());
+        voiceWeek = year + week;
+        // No Private observer is started for voice notes. The "Voice Notes" folder itself is
+        // watched only for new week folders.
         String voicePath = mediaFolder.getFullPath() + "/" + year + week;
         voiceObserver = new FileObserver(voicePath, FileObserver.CREATE | FileObserver.MODIFY | FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO | FileObserver.DELETE) {
             @Override
@@ -468,20 +473,20 @@ public class MediaFileWatcher {
                 if (event == FileObserver.CLOSE_WRITE) {
                     // The path list carries the year-and-week name as its second element, just as
                     // the Private observers carry "Private".
-                    List<String> path = FileCopier.newPathList(MediaFolder.VOICE.name, year + week);
-                    FileCopier.copyMedia(context, getUri(), voicePath, file, path, recordingsDirectory.getAbsolutePath());
+                    List<String> path = FileCopier.newPathList(MediaFolder.VOICE.name, voiceWeek);
+                    FileCopier.copyMedia(context, getUri(), MediaFolder.VOICE.getFullPath() + "/" + voiceWeek, file, path, recordingsDirectory.getAbsolutePath());
                 }
                 if (event == FileObserver.CREATE) {
-                    List<String> path = FileCopier.newPathList(MediaFolder.VOICE.name, year + week);
-                    FileCopier.copyMedia(context, getUri(), voicePath, file, path, recordingsDirectory.getAbsolutePath());
+                    List<String> path = FileCopier.newPathList(MediaFolder.VOICE.name, voiceWeek);
+                    FileCopier.copyMedia(context, getUri(), MediaFolder.VOICE.getFullPath() + "/" + voiceWeek, file, path, recordingsDirectory.getAbsolutePath());
                 }
                 if (event == FileObserver.MODIFY) {
-                    List<String> path = FileCopier.newPathList(MediaFolder.VOICE.name, year + week);
-                    FileCopier.copyMedia(context, getUri(), voicePath, file, path, recordingsDirectory.getAbsolutePath());
+                    List<String> path = FileCopier.newPathList(MediaFolder.VOICE.name, voiceWeek);
+                    FileCopier.copyMedia(context, getUri(), MediaFolder.VOICE.getFullPath() + "/" + voiceWeek, file, path, recordingsDirectory.getAbsolutePath());
                 }
                 if (event == FileObserver.MOVED_TO && !file.equals(".probe")) {
-                    List<String> path = FileCopier.newPathList(MediaFolder.VOICE.name, year + week);
-                    FileCopier.copyMedia(context, getUri(), voicePath, file, path, recordingsDirectory.getAbsolutePath());
+                    List<String> path = FileCopier.newPathList(MediaFolder.VOICE.name, voiceWeek);
+                    FileCopier.copyMedia(context, getUri(), MediaFolder.VOICE.getFullPath() + "/" + voiceWeek, file, path, recordingsDirectory.getAbsolutePath());
                 }
                 // The copy may be stored with a different extension from the deleted ".opus" name.
                 // The lookup tries the same name first, then ".oga", then ".ogg". For example, if
@@ -513,6 +518,29 @@ public class MediaFileWatcher {
             }
         };
         voiceObserver.startWatching();
+
+        // WhatsApp Business starts a new folder each week; the voice note events of that folder go
+        // to the observer above.
+        FileObserver voiceEvents = voiceObserver;
+        voiceFoldersObserver = new FileObserver(MediaFolder.VOICE.getFullPath(), FileObserver.CREATE) {
+            @Override
+            public void onEvent(int event, String folder) {
+                if (!new File(MediaFolder.VOICE.getFullPath(), folder).isDirectory()) {
+                    return;
+                }
+                voiceWeek = folder;
+                FileObserver weekObserver = new FileObserver(MediaFolder.VOICE.getFullPath() + "/" + folder, FileObserver.CREATE | FileObserver.MODIFY | FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO | FileObserver.DELETE) {
+                    @Override
+                    public void onEvent(int event, String file) {
+                        voiceEvents.onEvent(event, file);
+                    }
+                };
+                weekObserver.startWatching();
+                voiceObserver.stopWatching();
+                voiceObserver = weekObserver;
+            }
+        };
+        voiceFoldersObserver.startWatching();
     }
 
     /**
