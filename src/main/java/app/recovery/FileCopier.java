@@ -35,16 +35,16 @@ public class FileCopier {
         File oldFile = new File(fromPath + "/" + fileName);
         try (FileInputStream fileInputStream = new FileInputStream(oldFile);
              FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
 
             while (true) {
 
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
 
                 // With a 1024-byte buffer, read returns at least 1 or -1 at end of stream. Any
                 // non-positive value ends the copy.
                 if (read > 0) {
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 } else {
                     fileInputStream.close();
                     fileOutputStream.close();
@@ -86,16 +86,16 @@ public class FileCopier {
     private static void copyUri(Context context, Uri fromUri, Uri toUri) {
         try (InputStream is = context.getContentResolver().openInputStream(fromUri);
              OutputStream os = context.getContentResolver().openOutputStream(toUri)) {
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
 
             while (true) {
 
-                int read = is.read(bArr);
+                int read = is.read(buffer);
 
                 // Only -1 ends the stream here. A zero-byte read writes nothing and continues.
                 if (read == -1)
                     break;
-                os.write(bArr, 0, read);
+                os.write(buffer, 0, read);
             }
 
             is.close();
@@ -112,7 +112,7 @@ public class FileCopier {
      * file name in both cases.
      */
     public static void copyMedia(Context context, Uri rootUri, String fromPath, String name, List<String> paths, String toPath) {
-        // Android 11 起通过 DocumentFile 访问，之前直接按路径复制
+        // From Android 11 the file is reached through DocumentFile; before that it is copied by path.
         if (Build.VERSION.SDK_INT >= 30)
             copyDocumentFile(context, rootUri, name, paths, toPath);
          else
@@ -163,7 +163,7 @@ public class FileCopier {
      * False when context is null or the stored URI string is empty. Otherwise persisted URI
      * permissions are tested by exact string match.
      */
-    public static boolean hasFirstUriPermission(@Nullable Context context){
+    public static boolean hasStatusBusinessDirPermission(@Nullable Context context){
 
         String uriName = ApplicationClass.getStatusBusinessDirUri();
 
@@ -171,7 +171,7 @@ public class FileCopier {
                 && !TextUtils.isEmpty(uriName)
                 && Observable
                 .fromIterable(context.getContentResolver().getPersistedUriPermissions())
-                .filter(uriPermission -> FileCopier.matchesFirstUri(uriName, uriPermission))
+                .filter(uriPermission -> FileCopier.matchesStatusBusinessDirUri(uriName, uriPermission))
                 .firstElement()
                 .blockingGet() != null;
     }
@@ -179,7 +179,7 @@ public class FileCopier {
     /**
      * Same check, against the document business directory URI.
      */
-    public static boolean hasSecondUriPermission(@Nullable Context context){
+    public static boolean hasDocumentBusinessDirPermission(@Nullable Context context){
 
         String uriName = ApplicationClass.getDocumentBusinessDirUri();
 
@@ -187,7 +187,7 @@ public class FileCopier {
                 && !TextUtils.isEmpty(uriName)
                 && Observable
                 .fromIterable(context.getContentResolver().getPersistedUriPermissions())
-                .filter(uriPermission -> FileCopier.matchesSecondUri(uriName, uriPermission))
+                .filter(uriPermission -> FileCopier.matchesDocumentBusinessDirUri(uriName, uriPermission))
                 .firstElement()
                 .blockingGet() != null;
     }
@@ -195,7 +195,7 @@ public class FileCopier {
     /**
      * Same check, against the status directory URI.
      */
-    public static boolean hasThirdUriPermission(@Nullable Context context){
+    public static boolean hasStatusDirPermission(@Nullable Context context){
 
         String uriName = ApplicationClass.getStatusDirUri();
 
@@ -203,7 +203,7 @@ public class FileCopier {
                 && !TextUtils.isEmpty(uriName)
                 && Observable
                 .fromIterable(context.getContentResolver().getPersistedUriPermissions())
-                .filter(uriPermission -> FileCopier.matchesThirdUri(uriName, uriPermission))
+                .filter(uriPermission -> FileCopier.matchesStatusDirUri(uriName, uriPermission))
                 .firstElement()
                 .blockingGet() != null;
     }
@@ -211,14 +211,14 @@ public class FileCopier {
     /**
      * Same check, against the document directory URI.
      */
-    public static boolean hasFourthUriPermission(@Nullable Context context){
+    public static boolean hasDocumentDirPermission(@Nullable Context context){
         String uriName = ApplicationClass.getDocumentDirUri();
 
         return context != null
                 && !TextUtils.isEmpty(uriName)
                 && Observable
                 .fromIterable(context.getContentResolver().getPersistedUriPermissions())
-                .filter(uriPermission -> FileCopier.matchesFourthUri(uriName, uriPermission))
+                .filter(uriPermission -> FileCopier.matchesDocumentDirUri(uriName, uriPermission))
                 .firstElement()
                 .blockingGet() != null;
     }
@@ -226,19 +226,19 @@ public class FileCopier {
     /**
      * Compares the full URI string exactly, so any encoding or case difference counts as no match.
      */
-    private static boolean matchesFirstUri(String uriName, UriPermission i) throws Exception {
-        return i.getUri().toString().equals(uriName);
+    private static boolean matchesStatusBusinessDirUri(String uriName, UriPermission permission) throws Exception {
+        return permission.getUri().toString().equals(uriName);
     }
 
-    private static boolean matchesSecondUri(String uriName, UriPermission i) throws Exception {
-        return i.getUri().toString().equals(uriName);
+    private static boolean matchesDocumentBusinessDirUri(String uriName, UriPermission permission) throws Exception {
+        return permission.getUri().toString().equals(uriName);
     }
 
-    private static boolean matchesThirdUri(String uriName, UriPermission i) throws Exception {
-        return i.getUri().toString().equals(uriName);
+    private static boolean matchesStatusDirUri(String uriName, UriPermission permission) throws Exception {
+        return permission.getUri().toString().equals(uriName);
     }
 
-    private static boolean matchesFourthUri(String uriName, UriPermission i) throws Exception {
-        return i.getUri().toString().equals(uriName);
+    private static boolean matchesDocumentDirUri(String uriName, UriPermission permission) throws Exception {
+        return permission.getUri().toString().equals(uriName);
     }
 }

@@ -112,11 +112,11 @@ public class StatusFragment extends Fragment {
         boolean requestAccess = false;
 
         if (packageName.equalsIgnoreCase("com.whatsapp")) {
-            if (!FileCopier.hasThirdUriPermission(getContext())) {
+            if (!FileCopier.hasStatusDirPermission(getContext())) {
                 requestAccess = true;
             }
         } else {
-            if (!FileCopier.hasFirstUriPermission(getContext())) {
+            if (!FileCopier.hasStatusBusinessDirPermission(getContext())) {
                 requestAccess = true;
             }
         }
@@ -214,11 +214,11 @@ public class StatusFragment extends Fragment {
                 boolean requestAccess = false;
 
                 if (packageName.equalsIgnoreCase("com.whatsapp")) {
-                    if (FileCopier.hasThirdUriPermission(getContext())) {
+                    if (FileCopier.hasStatusDirPermission(getContext())) {
                         requestAccess = true;
                     }
                 } else {
-                    if (FileCopier.hasFirstUriPermission(getContext())) {
+                    if (FileCopier.hasStatusBusinessDirPermission(getContext())) {
                         requestAccess = true;
                     }
                 }

@@ -280,14 +280,14 @@ public class ActivitySelectApp extends NotificationAccessActivity {
     protected boolean isWhatsAppBusinessReady() {
         return !this.checkedPackages.contains("com.whatsapp.w4b") ||
                 Build.VERSION.SDK_INT < 30 ||
-                FileCopier.hasSecondUriPermission(this);
+                FileCopier.hasDocumentBusinessDirPermission(this);
     }
 
     @Override
     protected boolean isWhatsAppReady() {
         return !this.checkedPackages.contains("com.whatsapp") ||
                 Build.VERSION.SDK_INT < 30 ||
-                FileCopier.hasFourthUriPermission(this);
+                FileCopier.hasDocumentDirPermission(this);
     }
 
     private class RemoveSelectedTask extends AsyncTask<Void, Void, Void> {

@@ -112,13 +112,13 @@ public class ActivityMain extends NotificationAccessActivity implements Navigati
         AppInfo whatsAppBusiness = new AppInfo(null, "com.whatsapp.w4b", "");
         // Ready when the package is not listed, the API level is below 30, or the folder grant is
         // held. Example: listed, API 30, no grant gives false.
-        return !this.installedApps.contains(whatsAppBusiness) || Build.VERSION.SDK_INT < 30 || FileCopier.hasSecondUriPermission(this);
+        return !this.installedApps.contains(whatsAppBusiness) || Build.VERSION.SDK_INT < 30 || FileCopier.hasDocumentBusinessDirPermission(this);
     }
 
     @Override
     protected boolean isWhatsAppReady() {
         AppInfo whatsApp = new AppInfo(null, "com.whatsapp", "");
-        return !this.installedApps.contains(whatsApp) || Build.VERSION.SDK_INT < 30 || FileCopier.hasFourthUriPermission(this);
+        return !this.installedApps.contains(whatsApp) || Build.VERSION.SDK_INT < 30 || FileCopier.hasDocumentDirPermission(this);
     }
 
     @Override
