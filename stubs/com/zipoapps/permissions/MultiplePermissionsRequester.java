@@ -1,8 +1,8 @@
 /*
  * Stand-in for the outside permissions library that NotificationAccessActivity uses; its own code
  * can't be had here. It checks and requests the runtime permissions through the activity, and
- * reports the result to the callbacks set with m (granted), k (denied), q (rationale) and
- * o (permanently denied).
+ * reports the result to the callbacks set with onGranted, onDenied, onRationale and
+ * onPermanentlyDenied.
  */
 package com.zipoapps.permissions;
 
@@ -56,28 +56,28 @@ public class MultiplePermissionsRequester {
         this.launcher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onResult);
     }
 
-    public MultiplePermissionsRequester m(OnGranted callback) {
+    public MultiplePermissionsRequester onGranted(OnGranted callback) {
         onGranted = callback;
         return this;
     }
 
-    public MultiplePermissionsRequester k(OnDenied callback) {
+    public MultiplePermissionsRequester onDenied(OnDenied callback) {
         onDenied = callback;
         return this;
     }
 
-    public MultiplePermissionsRequester q(OnRationale callback) {
+    public MultiplePermissionsRequester onRationale(OnRationale callback) {
         onRationale = callback;
         return this;
     }
 
-    public MultiplePermissionsRequester o(OnPermanentlyDenied callback) {
+    public MultiplePermissionsRequester onPermanentlyDenied(OnPermanentlyDenied callback) {
         onPermanentlyDenied = callback;
         return this;
     }
 
     /** True when every permission is granted. */
-    public boolean i() {
+    public boolean hasPermissions() {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -87,8 +87,8 @@ public class MultiplePermissionsRequester {
     }
 
     /** Requests the missing permissions, or asks for the rationale first where Android wants one. */
-    public void d() {
-        if (i()) {
+    public void request() {
+        if (hasPermissions()) {
             onGranted.accept(this);
             return;
         }
@@ -106,7 +106,7 @@ public class MultiplePermissionsRequester {
     }
 
     private void onResult(Map<String, Boolean> result) {
-        if (i()) {
+        if (hasPermissions()) {
             onGranted.accept(this);
             return;
         }
@@ -119,13 +119,13 @@ public class MultiplePermissionsRequester {
     }
 
     /** The rationale dialog; its button asks again. */
-    public void g(String title, String message, String button) {
+    public void showRationale(String title, String message, String button) {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(button, (dialog, which) -> launcher.launch(permissions)).show();
     }
 
     /** The dialog that sends the user to the app's settings page. */
-    public void f(String title, String message, String ok, String cancel) {
+    public void showOpenSettingsDialog(String title, String message, String ok, String cancel) {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(ok, (dialog, which) -> activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.fromParts("package", activity.getPackageName(), null))))

@@ -53,10 +53,10 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
      */
     private final MultiplePermissionsRequester permissionRequester =
             new MultiplePermissionsRequester(this, PermissionList.getPermissions())
-                    .m(this::onPermissionsGranted)
-                    .k(this::onPermissionsDenied)
-                    .q(this::showPermissionRationale)
-                    .o(this::showPermissionSettingsDialog);
+                    .onGranted(this::onPermissionsGranted)
+                    .onDenied(this::onPermissionsDenied)
+                    .onRationale(this::showPermissionRationale)
+                    .onPermanentlyDenied(this::showPermissionSettingsDialog);
 
     private boolean isNotificationListenerEnabled() {
         return NotificationManagerCompat
@@ -79,7 +79,7 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
     }
 
     private void showPermissionRationale(MultiplePermissionsRequester multiplePermissions, List permissions) {
-        multiplePermissions.g(
+        multiplePermissions.showRationale(
                 getString(R.string.permissions_required_title),
                 getString(R.string.permissions_required_message),
                 getString(R.string.string_retry)
@@ -89,7 +89,7 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
     private void showPermissionSettingsDialog(MultiplePermissionsRequester multiplePermissions, Map permissions, Boolean showSettings) {
         // Only acts when showSettings is true.
         if (showSettings) {
-            multiplePermissions.f(
+            multiplePermissions.showOpenSettingsDialog(
                     getString(R.string.permissions_required_title),
                     getString(R.string.permissions_required_message),
                     getString(R.string.string_ok),
@@ -195,8 +195,8 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
     private void ensureAccess() {
         if (!isNotificationListenerEnabled()) {
             showNotificationAccessDialog();
-        } else if (!permissionRequester.i()) {
-            permissionRequester.d();
+        } else if (!permissionRequester.hasPermissions()) {
+            permissionRequester.request();
         } else if (!isWhatsAppReady()) {
             requestWhatsAppMediaAccess();
         } else if (!isWhatsAppBusinessReady()) {
@@ -317,7 +317,7 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
     protected boolean isReadyFor(boolean whatsApp, boolean business) {
         boolean whatsAppReady = !whatsApp || isWhatsAppReady();
         boolean businessReady = !business || isWhatsAppBusinessReady();
-        return isNotificationListenerEnabled() && permissionRequester.i() && whatsAppReady && businessReady;
+        return isNotificationListenerEnabled() && permissionRequester.hasPermissions() && whatsAppReady && businessReady;
     }
 
     protected void requireAccess(Runnable action) {
