@@ -86,7 +86,7 @@ public class MediaWatcher{
             // under Android/media/com.whatsapp. Older releases use the WhatsApp folder at the
             // storage root. For IMAGES on API 30 this gives <storage
             // root>/Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Images.
-            if(Build.VERSION.SDK_INT > 29){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
                 return Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/media/com.whatsapp/WhatsApp/Media/"+displayName;
             }else {
                 return Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/" + displayName;

@@ -1,6 +1,7 @@
 package ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         ChatMessage message = messages.get(position);
         holder.text.setText(message.getText());
         holder.time.setText(message.getDate() + " " + message.getTime());
-        holder.itemView.setBackgroundColor(message.isSelected() ? ContextCompat.getColor(context, R.color.selected_row) : 0);
+        holder.itemView.setBackgroundColor(message.isSelected() ? ContextCompat.getColor(context, R.color.selected_row) : Color.TRANSPARENT);
         holder.itemView.setOnLongClickListener(view -> {
             ActivityViewChat.inSelectionMode = true;
             toggle(message);

@@ -113,7 +113,7 @@ public class FileCopier {
      */
     public static void copyMedia(Context context, Uri rootUri, String fromPath, String name, List<String> paths, String toPath) {
         // From Android 11 the file is reached through DocumentFile; before that it is copied by path.
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             copyDocumentFile(context, rootUri, name, paths, toPath);
          else
             copyFile(fromPath, name, toPath);

@@ -64,7 +64,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean saveMedia(String path, boolean isVideo) {
         boolean isSuccess = false;
         try {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 String type = ".jpg";
                 if (isVideo) {
                     type = ".mp4";
@@ -97,7 +97,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private File getSaveDirectory() {
         String dest;
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             dest = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name) + " SavedStatus";
         } else {
             dest = Environment.getExternalStorageDirectory().toString() + "/" + context.getResources().getString(R.string.app_name) + "/Saved Status";

@@ -80,7 +80,7 @@ public class StatusFragment extends Fragment {
      */
     private File getSaveDirectory() {
         String dest;
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             dest = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + " SavedStatus";
         } else {
             dest = Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name) + "/Saved Status";
@@ -209,7 +209,7 @@ public class StatusFragment extends Fragment {
      * stored tree listed. If listing fails, the strip is shown empty.
      */
     public void loadStatuses() {
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 boolean requestAccess = false;
 
@@ -321,7 +321,7 @@ public class StatusFragment extends Fragment {
      * only sets where the picker starts.
      */
     public void openFolderPicker(String path) {
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             ActionRouter.beforeExternalLaunch();
 
             Intent intent = ((StorageManager) getContext().getSystemService(Context.STORAGE_SERVICE)).getPrimaryStorageVolume().createOpenDocumentTreeIntent();
@@ -343,7 +343,7 @@ public class StatusFragment extends Fragment {
     public File getStatusDirectory() {
         if (packageName.equalsIgnoreCase("com.whatsapp")) {
             String path;
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp/WhatsApp/Media/.Statuses";
             } else {
                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "WhatsApp" + File.separator + "Media" + File.separator + ".Statuses";
@@ -351,7 +351,7 @@ public class StatusFragment extends Fragment {
             return new File(path);
         } else {
             String path;
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses";
             } else {
                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "WhatsApp Business" + File.separator + "Media" + File.separator + ".Statuses";

@@ -279,14 +279,14 @@ public class ActivitySelectApp extends NotificationAccessActivity {
     @Override
     protected boolean isWhatsAppBusinessReady() {
         return !this.checkedPackages.contains("com.whatsapp.w4b") ||
-                Build.VERSION.SDK_INT < 30 ||
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.R ||
                 FileCopier.hasDocumentBusinessDirPermission(this);
     }
 
     @Override
     protected boolean isWhatsAppReady() {
         return !this.checkedPackages.contains("com.whatsapp") ||
-                Build.VERSION.SDK_INT < 30 ||
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.R ||
                 FileCopier.hasDocumentDirPermission(this);
     }
 

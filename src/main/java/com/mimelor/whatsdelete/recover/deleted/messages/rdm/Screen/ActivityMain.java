@@ -112,13 +112,13 @@ public class ActivityMain extends NotificationAccessActivity implements Navigati
         AppInfo whatsAppBusiness = new AppInfo(null, "com.whatsapp.w4b", "");
         // Ready when the package is not listed, the API level is below 30, or the folder grant is
         // held. Example: listed, API 30, no grant gives false.
-        return !this.installedApps.contains(whatsAppBusiness) || Build.VERSION.SDK_INT < 30 || FileCopier.hasDocumentBusinessDirPermission(this);
+        return !this.installedApps.contains(whatsAppBusiness) || Build.VERSION.SDK_INT < Build.VERSION_CODES.R || FileCopier.hasDocumentBusinessDirPermission(this);
     }
 
     @Override
     protected boolean isWhatsAppReady() {
         AppInfo whatsApp = new AppInfo(null, "com.whatsapp", "");
-        return !this.installedApps.contains(whatsApp) || Build.VERSION.SDK_INT < 30 || FileCopier.hasDocumentDirPermission(this);
+        return !this.installedApps.contains(whatsApp) || Build.VERSION.SDK_INT < Build.VERSION_CODES.R || FileCopier.hasDocumentDirPermission(this);
     }
 
     @Override
@@ -153,9 +153,8 @@ public class ActivityMain extends NotificationAccessActivity implements Navigati
         RecyclerView mRecyclerView = findViewById(R.id.apps_recyler);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mRecyclerView.setAdapter(new ChatListAdapter(this, installedApps, adapterListener));
-        // 8 is View.GONE and 0 is View.VISIBLE, so the empty message shows only when no app
-        // loaded.
-        this.emptyView.setVisibility(!this.installedApps.isEmpty() ? 8 : 0);
+        // The empty message shows only when no app loaded.
+        this.emptyView.setVisibility(!this.installedApps.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
 
@@ -286,7 +285,7 @@ public class ActivityMain extends NotificationAccessActivity implements Navigati
         // trackAddApp runs before the settings screen opens. Any exception from either call is
         // ignored.
         try {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 ActionRouter.trackAddApp(this);
                 openNotificationSettings();
             } else {

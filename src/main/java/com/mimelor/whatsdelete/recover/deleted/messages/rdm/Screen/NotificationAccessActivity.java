@@ -158,7 +158,7 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
     private void launchBusinessFolderPicker(String uri) {
         // Below API 30 nothing launches, which matches the subclasses treating older APIs as
         // ready.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ActionRouter.prepareStorageAccess();
             StorageManager sm = ((StorageManager) getSystemService(STORAGE_SERVICE));
             StorageVolume volume = sm.getPrimaryStorageVolume();
@@ -175,7 +175,7 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
     }
 
     private void launchWhatsAppFolderPicker(String uri) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ActionRouter.prepareStorageAccess();
             StorageManager sm = ((StorageManager) getSystemService(STORAGE_SERVICE));
             StorageVolume volume = sm.getPrimaryStorageVolume();
@@ -271,7 +271,7 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
         Intent intent;
 
         // Both branches open the same screen; API 22+ only adds the highlight extras.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
 
             // Highlights this app's listener entry in the settings screen.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.Toast;
@@ -99,9 +100,8 @@ public class ActivityDisplayStatus extends AppCompatActivity implements View.OnC
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        // 1024 is FLAG_FULLSCREEN. It is set before super.onCreate and setContentView so the first
-        // layout is already fullscreen.
-        getWindow().setFlags(1024, 1024);
+        // Set before super.onCreate and setContentView so the first layout is already fullscreen.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_status);
         ((ImageView) findViewById(R.id.imageAS)).setOnClickListener(this);

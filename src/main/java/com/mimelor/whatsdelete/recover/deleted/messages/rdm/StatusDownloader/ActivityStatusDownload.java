@@ -56,7 +56,7 @@ public class ActivityStatusDownload extends AppCompatActivity {
         // API 30 and up saves to "<app name> SavedStatus" under Downloads. Older versions save to
         // "<appName>/Saved Status" at the external storage root, which needs appName to be set
         // first.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+ "/"+getResources().getString(R.string.app_name)+" SavedStatus");
         }
         else {
@@ -121,7 +121,7 @@ public class ActivityStatusDownload extends AppCompatActivity {
     // Saves the status to save folder
     private boolean saveStatus(String path) {
         try {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 String extension;
                 if(isVideo) {
                     extension = ".mp4";

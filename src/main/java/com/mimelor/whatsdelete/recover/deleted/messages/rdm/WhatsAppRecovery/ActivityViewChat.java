@@ -150,9 +150,8 @@ public class ActivityViewChat extends AppCompatActivity implements ActionMode.Ca
 
 
     public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-        // 2 is SHOW_AS_ACTION_ALWAYS, which keeps both actions in the bar.
-        menu.findItem(R.id.delete).setShowAsAction(2);
-        menu.findItem(R.id.selectAll).setShowAsAction(2);
+        menu.findItem(R.id.delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.findItem(R.id.selectAll).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 }

@@ -122,9 +122,8 @@ public class ActivityWhatsApp extends AppCompatActivity {
         }
 
         public WhatsAppPagerAdapter(FragmentManager supportFragmentManager) {
-            // 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible page reaches the
-            // resumed state.
-            super(supportFragmentManager, 1);
+            // Only the visible page reaches the resumed state.
+            super(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             titles.add(getResources().getString(R.string.chats));
             titles.add(getResources().getString(R.string.media));
             titles.add(getResources().getString(R.string.status));
