@@ -67,8 +67,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Every position uses the same layout, so viewType is ignored.
-        View viewTypeThread = LayoutInflater.from(context).inflate(2131558569, parent, false);
-        return new ChatViewHolder(viewTypeThread);
+        return new ChatViewHolder(LayoutInflater.from(context).inflate(2131558569, parent, false));
     }
 
     public class ChatViewHolder extends RecyclerView.ViewHolder {
@@ -85,7 +84,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActionRouter.onItemClick(((Activity) context));
+                            ActionRouter.onItemClick((Activity) context);
                             // Reads the position at tap time rather than at bind time, so the tap
                             // targets the item now shown.
                             ChatViewHolder.this.getAdapter().clickedPosition = getLayoutPosition();

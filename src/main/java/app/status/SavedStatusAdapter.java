@@ -76,15 +76,9 @@ public class SavedStatusAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View itemView;
         LayoutInflater inflater = LayoutInflater.from(context);
-        View inflatedView;
-        inflatedView = new View(context);
-        if (view == null) {
-            inflatedView = inflater.inflate(R.layout.saved_status_details, null);
-        }
         // Every call inflates a fresh row, so the recycled view passed in is never reused.
-        itemView = inflater.inflate(R.layout.saved_status_details, null);
+        View itemView = inflater.inflate(R.layout.saved_status_details, null);
         ImageView shareImage = itemView.findViewById(R.id.share);
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -290,8 +290,7 @@ public class StatusFragment extends Fragment {
                     Arrays.sort(listFile, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                     for (File value : listFile) {
                         if (value.length() > 0) {
-                            boolean isAlreadySaved = isAlreadySaved(value.getAbsolutePath());
-                            if (!isAlreadySaved) {
+                            if (!isAlreadySaved(value.getAbsolutePath())) {
                                 if (value.getAbsolutePath().endsWith(".mp4")) {
                                     statusItems.add(new StatusItem(value.getAbsolutePath(), true));
                                 } else {
@@ -401,8 +400,8 @@ public class StatusFragment extends Fragment {
         emptySavedView = view.findViewById(R.id.emptySavedView);
         emptyView = view.findViewById(R.id.emptyView);
 
-        loadingLayout = (LinearLayout) view.findViewById(R.id.loadingLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        loadingLayout = view.findViewById(R.id.loadingLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // loadStatuses touches only the status views, so it can run before gridView is looked up.
         loadStatuses();

@@ -113,9 +113,7 @@ public class ActivityOtherAppChat extends AppCompatActivity implements ActionMod
             @Override
             protected List<ChatItem> doInBackground(Void... voids) {
 
-                ChatStore chatStore = new ChatStore(context);
-                List<ChatItem> chatList = chatStore.getChats(packageName);
-                return chatList;
+                return new ChatStore(context).getChats(packageName);
             }
 
             @Override
@@ -203,7 +201,7 @@ public class ActivityOtherAppChat extends AppCompatActivity implements ActionMod
         recyclerView = findViewById(R.id.rv_chats);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
 
-        emptyView = (TextView) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         context = ActivityOtherAppChat.this;
 
 

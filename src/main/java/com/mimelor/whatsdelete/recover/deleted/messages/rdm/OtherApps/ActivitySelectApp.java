@@ -58,7 +58,7 @@ public class ActivitySelectApp extends NotificationAccessActivity {
                     @Override
                     public void onInflateFinished(@NonNull View inflatedView, int resId, @Nullable ViewGroup parent) {
                         progressBar.setVisibility(View.GONE);
-                        nextButton = (Button) inflatedView.findViewById(R.id.appListNextButton);
+                        nextButton = inflatedView.findViewById(R.id.appListNextButton);
                         container.addView(inflatedView);
                         RecyclerView recyclerView = inflatedView.findViewById(R.id.appRecyclerView);
                         setupRecyclerView(recyclerView, nextButton);
@@ -70,9 +70,9 @@ public class ActivitySelectApp extends NotificationAccessActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.fragment_intro);
-        container = (LinearLayout) findViewById(R.id.appListContainer);
+        container = findViewById(R.id.appListContainer);
         checkedPackages = new ArrayList<>();
-        progressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
+        progressBar = findViewById(R.id.simpleProgressBar);
         handler = new Handler();
         selectedPackages = new ArrayList<>();
         storedPackages = new ArrayList<>();
@@ -304,9 +304,9 @@ public class ActivitySelectApp extends NotificationAccessActivity {
 
                 Log.d("keylog", "size  " + storedPackages.size());
                 List<String> packageNamesToRemove = new ArrayList<>();
-                Iterator it = storedPackages.iterator();
+                Iterator<String> it = storedPackages.iterator();
                 while (it.hasNext()) {
-                    String packageName = (String) it.next();
+                    String packageName = it.next();
                     if (!checkedPackages.contains(packageName)) {
                         packageNamesToRemove.add(packageName);
                         Log.d("keylog", packageName);

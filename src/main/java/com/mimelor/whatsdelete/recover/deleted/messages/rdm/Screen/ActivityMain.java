@@ -260,7 +260,7 @@ public class ActivityMain extends NotificationAccessActivity implements Navigati
         this.drawerLayout = findViewById(R.id.drawer_layout);
         this.navigationView = findViewById(R.id.nav_view);
         this.optionsButton = toolbar.findViewById(R.id.toolbar_options);
-        this.emptyView = (TextView) findViewById(R.id.noFilesFound);
+        this.emptyView = findViewById(R.id.noFilesFound);
         this.navigationView.setNavigationItemSelectedListener(this);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);

@@ -104,8 +104,8 @@ public class ActivityDisplayStatus extends AppCompatActivity implements View.OnC
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_status);
-        ((ImageView) findViewById(R.id.imageAS)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imageDS)).setOnClickListener(this);
+        findViewById(R.id.imageAS).setOnClickListener(this);
+        findViewById(R.id.imageDS).setOnClickListener(this);
         imageView = findViewById(R.id.imageVS);
         videoView = findViewById(R.id.videoVS);
         // If the path is neither an image nor a video, both views keep their layout visibility.

@@ -72,7 +72,7 @@ public class ActivityViewChat extends AppCompatActivity implements ActionMode.Ca
             super.onPostExecute(messageList);
             // If the activity is gone, the resulting exception is caught and only printed.
             try {
-                (activityRef.get().findViewById(R.id.progressBar_Chats)).setVisibility(View.GONE);
+                activityRef.get().findViewById(R.id.progressBar_Chats).setVisibility(View.GONE);
                 RecyclerView recyclerView = activityRef.get().findViewById(R.id.RV_Chats);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activityRef.get().getApplicationContext());
                 // The list starts scrolled to its last entries.

@@ -145,7 +145,7 @@ public class ActivityWhatsApp extends AppCompatActivity {
         @Nullable
         public CharSequence getPageTitle(int i) {
             // An index outside 0 to 2 throws, since getCount is fixed at 3.
-            return (CharSequence) titles.get(i);
+            return titles.get(i);
         }
     }
 }

@@ -569,12 +569,11 @@ public class MediaFileWatcher {
          * call.
          */
         private String getFullPath() {
-            String filepath = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ?
+            return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ?
                     (Environment.getExternalStorageDirectory().getAbsolutePath() +
                             "/Android/media/com.whatsapp.w4b/WhatsApp Business/Media/" + name) :
                     (Environment.getExternalStorageDirectory().getAbsolutePath() +
                             "/WhatsApp Business/Media/" + name);
-            return filepath;
         }
 
         /**
