@@ -18,7 +18,7 @@ public class AppStorage implements StorageProvider {
     }
 
     @Override
-    public String getRoot() {
+    public String getRecoveryPath() {
         return base + "/WhatsApp Business Deleted";
     }
 }

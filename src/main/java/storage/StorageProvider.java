@@ -6,5 +6,5 @@ package storage;
 public interface StorageProvider {
     String getBusinessPath();
 
-    String getRoot();
+    String getRecoveryPath();
 }

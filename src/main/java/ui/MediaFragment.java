@@ -60,7 +60,7 @@ public class MediaFragment extends Fragment {
         if ("com.whatsapp".equalsIgnoreCase(packageName)) {
             return new File(new AndroidPathProvider(requireContext()).getDeletedMediaDirectory());
         }
-        return new File(new AppStorage(requireContext()).getRoot());
+        return new File(new AppStorage(requireContext()).getRecoveryPath());
     }
 
     @Override

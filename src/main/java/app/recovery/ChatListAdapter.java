@@ -116,13 +116,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void openChat(boolean isWhatsAppOrBusiness, int position) {
-        Class<?> responceActivity;
+        Class<?> chatActivity;
         if (isWhatsAppOrBusiness) {
-            responceActivity = ActivityWhatsApp.class;
+            chatActivity = ActivityWhatsApp.class;
         } else {
-            responceActivity = ActivityOtherAppChat.class;
+            chatActivity = ActivityOtherAppChat.class;
         }
-        Intent intent = new Intent(context, responceActivity);
+        Intent intent = new Intent(context, chatActivity);
         // The target screen reads the package name from the "pack" extra.
         intent.putExtra("pack", items.get(position).packageName);
         context.startActivity(intent);
@@ -132,16 +132,16 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The flags come from handleClick. Either flag being true picks the dedicated screen.
      */
-    private void broadcastAndOpen(boolean isWhatsAppOrBusiness, boolean isME, int position) {
+    private void broadcastAndOpen(boolean isWhatsApp, boolean isWhatsAppBusiness, int position) {
         Intent intent = new Intent(context.getString(2131951977));
         intent.putExtra(context.getString(2131951977), "true");
         // Sent through LocalBroadcastManager, so only receivers in this process get it.
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-        openChat(isWhatsAppOrBusiness || isME, position);
+        openChat(isWhatsApp || isWhatsAppBusiness, position);
     }
 
     public interface PermissionCallback {
-        boolean isPermitted(boolean isWhatsAppOrBusiness, boolean isME);
+        boolean isPermitted(boolean isWhatsApp, boolean isWhatsAppBusiness);
 
         void runWithPermission(Runnable callback);
     }

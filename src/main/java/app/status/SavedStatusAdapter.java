@@ -64,18 +64,18 @@ public class SavedStatusAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // This returns the position itself, not the path.
-        return i;
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Every call inflates a fresh row, so the recycled view passed in is never reused.
         View itemView = inflater.inflate(R.layout.saved_status_details, null);
@@ -83,9 +83,9 @@ public class SavedStatusAdapter extends BaseAdapter {
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener captures position i at bind time. It stays valid because any
+                // The listener captures the position at bind time. It stays valid because any
                 // removal triggers a rebind.
-                shareFile(paths.get(i));
+                shareFile(paths.get(position));
             }
         });
         ImageView deleteImage = itemView.findViewById(R.id.delete);
@@ -93,11 +93,11 @@ public class SavedStatusAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // The entry leaves the list only when the file is deleted.
-                File file = new File(paths.get(i));
+                File file = new File(paths.get(position));
                 if (!file.delete()) {
                     return;
                 }
-                removeItem(i);
+                removeItem(position);
                 Toast.makeText(context, R.string.deleted, Toast.LENGTH_SHORT).show();
             }
         });
@@ -112,7 +112,7 @@ public class SavedStatusAdapter extends BaseAdapter {
         // 306 after integer division.
         itemView.setLayoutParams(param);
 
-        com.bumptech.glide.Glide.with(context).load(paths.get(i)).into((ImageView) itemView.findViewById(R.id.saved_image));
+        com.bumptech.glide.Glide.with(context).load(paths.get(position)).into((ImageView) itemView.findViewById(R.id.saved_image));
         return itemView;
     }
 }

@@ -205,24 +205,24 @@ public class StatusFragment extends Fragment {
     }
 
     /**
-     * Above API 29, requestAccess is set when permission is already held, and only then is the
-     * stored tree listed. If listing fails, the strip is shown empty.
+     * Above API 29, the stored tree is listed only when access to it is already held. If listing
+     * fails, the strip is shown empty.
      */
     public void loadStatuses() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
-                boolean requestAccess = false;
+                boolean hasAccess = false;
 
                 if (packageName.equalsIgnoreCase("com.whatsapp")) {
                     if (FileCopier.hasStatusDirPermission(getContext())) {
-                        requestAccess = true;
+                        hasAccess = true;
                     }
                 } else {
                     if (FileCopier.hasStatusBusinessDirPermission(getContext())) {
-                        requestAccess = true;
+                        hasAccess = true;
                     }
                 }
-                if (requestAccess) {
+                if (hasAccess) {
                     Uri treeUri;
                     if (packageName.equalsIgnoreCase("com.whatsapp")) {
                         treeUri = Uri.parse(ApplicationClass.getStatusDirUri());
@@ -326,11 +326,11 @@ public class StatusFragment extends Fragment {
             Intent intent = ((StorageManager) getContext().getSystemService(Context.STORAGE_SERVICE)).getPrimaryStorageVolume().createOpenDocumentTreeIntent();
 
             Uri uri = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
-            String schemeNew = uri.toString();
+            String startDir = uri.toString();
 
-            schemeNew = schemeNew.replace("/root/", "/document/");
-            schemeNew += "%3A" + path;
-            uri = Uri.parse(schemeNew);
+            startDir = startDir.replace("/root/", "/document/");
+            startDir += "%3A" + path;
+            uri = Uri.parse(startDir);
             intent.putExtra("android.provider.extra.INITIAL_URI", uri);
             folderPickerLauncher.launch(intent);
         }
@@ -372,11 +372,11 @@ public class StatusFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int code, int resultCode, Intent data) {
+        super.onActivityResult(code, resultCode, data);
         // This reacts only when the display activity finishes with result code equal to
         // requestCode (10). A grid tap implies savedAdapter was already set.
-        if (i == requestCode && i2 == requestCode) {
+        if (code == requestCode && resultCode == requestCode) {
             savedAdapter.notifyDataSetChanged();
             loadSavedStatuses();
         }
@@ -409,10 +409,10 @@ public class StatusFragment extends Fragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
 
                 //Going to display the preview
-                PathHolder.selectedPath = savedPaths.get(i);
+                PathHolder.selectedPath = savedPaths.get(position);
                 Intent intent = new Intent(getContext(), ActivityDisplayStatus.class);
                 startActivityForResult(intent, requestCode);
             }

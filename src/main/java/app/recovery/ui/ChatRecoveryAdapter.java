@@ -213,12 +213,12 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ChatRecoveryAdapter.this.notifyDataSetChanged();
                 } else {
                     ActionRouter.onItemClick((AppCompatActivity) getContext(ChatRecoveryAdapter.this));
-                    Intent i = new Intent(getContext(ChatRecoveryAdapter.this), ActivityViewChat.class);
+                    Intent intent = new Intent(getContext(ChatRecoveryAdapter.this), ActivityViewChat.class);
                     // The receiving screen gets the chat name and package under these two keys.
                     // Renaming either changes what it receives.
-                    i.putExtra("tv_Name", item.getName());
-                    i.putExtra("pack", getPackageName(ChatRecoveryAdapter.this));
-                    getContext(ChatRecoveryAdapter.this).startActivity(i);
+                    intent.putExtra("tv_Name", item.getName());
+                    intent.putExtra("pack", getPackageName(ChatRecoveryAdapter.this));
+                    getContext(ChatRecoveryAdapter.this).startActivity(intent);
                 }
             }
         });

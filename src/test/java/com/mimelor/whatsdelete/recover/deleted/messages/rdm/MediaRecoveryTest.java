@@ -59,7 +59,7 @@ public class MediaRecoveryTest {
     }
 
     private static File recovered(boolean business) {
-        return new File(business ? new AppStorage(RuntimeEnvironment.getApplication()).getRoot()
+        return new File(business ? new AppStorage(RuntimeEnvironment.getApplication()).getRecoveryPath()
                 : new AndroidPathProvider(RuntimeEnvironment.getApplication()).getDeletedMediaDirectory());
     }
 

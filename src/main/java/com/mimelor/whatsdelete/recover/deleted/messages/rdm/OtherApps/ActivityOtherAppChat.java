@@ -205,9 +205,9 @@ public class ActivityOtherAppChat extends AppCompatActivity implements ActionMod
         context = ActivityOtherAppChat.this;
 
 
-        Bundle bundle1 = getIntent().getExtras();
-        if (bundle1 != null) {
-            packageName = bundle1.getString("pack");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            packageName = extras.getString("pack");
         }
 
         LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("refresh"));

@@ -192,7 +192,7 @@ public class ActivitySelectApp extends NotificationAccessActivity {
                                     requireAccess(new Runnable() {
                                         @Override
                                         public void run() {
-                                            runRemoveTask();
+                                            runSaveTask();
                                         }
                                     });
                                 } else {
@@ -271,7 +271,7 @@ public class ActivitySelectApp extends NotificationAccessActivity {
                     openMainScreen();
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             openMainScreen();
         }
     }
@@ -290,8 +290,8 @@ public class ActivitySelectApp extends NotificationAccessActivity {
                 FileCopier.hasDocumentDirPermission(this);
     }
 
-    private class RemoveSelectedTask extends AsyncTask<Void, Void, Void> {
-        RemoveSelectedTask() {
+    private class SaveSelectionTask extends AsyncTask<Void, Void, Void> {
+        SaveSelectionTask() {
         }
 
         protected void onPreExecute() {
@@ -350,8 +350,8 @@ public class ActivitySelectApp extends NotificationAccessActivity {
         }
     }
 
-    private void runRemoveTask() {
-        new RemoveSelectedTask().execute(new Void[0]);
+    private void runSaveTask() {
+        new SaveSelectionTask().execute(new Void[0]);
     }
 
 

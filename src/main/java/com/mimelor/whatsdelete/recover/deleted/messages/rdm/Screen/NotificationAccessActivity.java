@@ -276,9 +276,9 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
 
             // Highlights this app's listener entry in the settings screen.
             Bundle bundle = new Bundle();
-            String componentNested = getPackageName() + "/" + ServiceReadNotification.class.getName();
-            bundle.putString(":settings:fragment_args_key", componentNested);
-            intent.putExtra(":settings:fragment_args_key", componentNested);
+            String componentName = getPackageName() + "/" + ServiceReadNotification.class.getName();
+            bundle.putString(":settings:fragment_args_key", componentName);
+            intent.putExtra(":settings:fragment_args_key", componentName);
             intent.putExtra(":settings:show_fragment_args", bundle);
         } else {
             intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");

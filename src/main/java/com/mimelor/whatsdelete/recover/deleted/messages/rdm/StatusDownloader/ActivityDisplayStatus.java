@@ -33,18 +33,18 @@ public class ActivityDisplayStatus extends AppCompatActivity implements View.OnC
     private AlertDialog.Builder confirmDialogBuilder;
 
     // Check whether the path points to an image file
-    public static boolean isImageFile(String str) {
+    public static boolean isImageFile(String path) {
         // The type is guessed only from the name's extension. Unknown or missing extensions give
         // null, which counts as false.
-        String mimeType = URLConnection.guessContentTypeFromName(str);
+        String mimeType = URLConnection.guessContentTypeFromName(path);
         if (mimeType== null)
             return false;
         return mimeType.startsWith("image");
     }
 
     // Check whether the path points to an video file
-    public static boolean isVideoFile(String str) {
-        String mimeType = URLConnection.guessContentTypeFromName(str);
+    public static boolean isVideoFile(String path) {
+        String mimeType = URLConnection.guessContentTypeFromName(path);
         if (mimeType== null)
             return false;
         return mimeType.startsWith("video");

@@ -130,22 +130,22 @@ public class ActivityWhatsApp extends AppCompatActivity {
         }
 
         @NonNull
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Position 0 is Chats, 2 is Status, and any other index (1) is Media. This order must
             // match titles.
-            if (i == 0) {
+            if (position == 0) {
                 return new ChatsFragment().newInstance(packName);
             }
-            if (i == 2) {
+            if (position == 2) {
                 return new StatusFragment().newInstance(packName);
             }
             return new MediaFragment().newInstance(packName);
         }
 
         @Nullable
-        public CharSequence getPageTitle(int i) {
+        public CharSequence getPageTitle(int position) {
             // An index outside 0 to 2 throws, since getCount is fixed at 3.
-            return titles.get(i);
+            return titles.get(position);
         }
     }
 }

@@ -76,7 +76,7 @@ public class MediaFileWatcher {
      * Starts one observer for each media folder and one for each of its Private subfolders. An
      * observer only sees entries directly inside its own directory, not in nested ones, so Private
      * needs its own observer. Every copy goes under the business path. A DELETE event moves the
-     * matching copy from there into the root directory and shows a notification.
+     * matching copy from there into the recovery directory and shows a notification.
      */
     public void startWatchingFolders() {
         File recordingsDirectory = new File(storage.getBusinessPath());
@@ -86,7 +86,7 @@ public class MediaFileWatcher {
         if (!recordingsDirectory.exists()) {
             recordingsDirectory.mkdir();
         }
-        File recoveryDirectory = new File(storage.getRoot());
+        File recoveryDirectory = new File(storage.getRecoveryPath());
         if (!recoveryDirectory.exists()) {
             recoveryDirectory.mkdir();
         }
