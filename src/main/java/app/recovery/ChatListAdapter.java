@@ -87,14 +87,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             ActionRouter.onItemClick((Activity) context);
                             // Reads the position at tap time rather than at bind time, so the tap
                             // targets the item now shown.
-                            ChatViewHolder.this.getAdapter().clickedPosition = getLayoutPosition();
+                            clickedPosition = getLayoutPosition();
                             handleClick(clickedPosition);
                         }
                     });
-        }
-
-        final ChatListAdapter getAdapter() {
-            return ChatListAdapter.this;
         }
     }
 

@@ -209,16 +209,16 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View view) {
                 if (ActivityOtherAppChat.isSelectionMode) {
                     toggleSelection(position);
-                    getActivity(ChatRecoveryAdapter.this).updateActionMode();
+                    activity.updateActionMode();
                     ChatRecoveryAdapter.this.notifyDataSetChanged();
                 } else {
-                    ActionRouter.onItemClick((AppCompatActivity) getContext(ChatRecoveryAdapter.this));
-                    Intent intent = new Intent(getContext(ChatRecoveryAdapter.this), ActivityViewChat.class);
+                    ActionRouter.onItemClick((AppCompatActivity) context);
+                    Intent intent = new Intent(context, ActivityViewChat.class);
                     // The receiving screen gets the chat name and package under these two keys.
                     // Renaming either changes what it receives.
                     intent.putExtra("tv_Name", item.getName());
-                    intent.putExtra("pack", getPackageName(ChatRecoveryAdapter.this));
-                    getContext(ChatRecoveryAdapter.this).startActivity(intent);
+                    intent.putExtra("pack", packageName);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -230,7 +230,7 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // already selected row therefore deselects it.
                 ActivityOtherAppChat.isSelectionMode = true;
                 toggleSelection(position);
-                getActivity(ChatRecoveryAdapter.this).updateActionMode();
+                activity.updateActionMode();
                 ChatRecoveryAdapter.this.notifyDataSetChanged();
                 // Returning true consumes the long press, so the click listener does not also
                 // toggle the same row.
@@ -238,21 +238,6 @@ public class ChatRecoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
 
-    }
-
-    /**
-     * Static accessors let the anonymous listeners read the adapter's private fields.
-     */
-    static Context getContext(ChatRecoveryAdapter adapter) {
-        return adapter.context;
-    }
-
-    static String getPackageName(ChatRecoveryAdapter adapter) {
-        return adapter.packageName;
-    }
-
-    static ActivityOtherAppChat getActivity(ChatRecoveryAdapter adapter) {
-        return adapter.activity;
     }
 
     /**
