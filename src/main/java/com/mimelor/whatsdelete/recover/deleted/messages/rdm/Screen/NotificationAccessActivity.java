@@ -113,10 +113,10 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
      * exists, no picker opens and the chain stops here.
      */
     private void requestBusinessMediaAccess() {
-        String path1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp.w4b/WhatsApp Business/Media";
-        String path2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp Business/Media";
+        String scopedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp.w4b/WhatsApp Business/Media";
+        String legacyPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp Business/Media";
 
-        String[] paths = new String[]{path1, path2};
+        String[] paths = new String[]{scopedPath, legacyPath};
         for (int i = 0; i < paths.length; i++) {
             if (new File(paths[i]).exists()) {
                 launchBusinessFolderPicker(i == 0 ? "Android%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp Business%2FMedia" : "WhatsApp Business%2FMedia");
@@ -126,10 +126,10 @@ public abstract class NotificationAccessActivity extends AppCompatActivity {
     }
 
     private void requestWhatsAppMediaAccess() {
-        String path1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp/WhatsApp/Media";
-        String path2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media";
+        String scopedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/media/com.whatsapp/WhatsApp/Media";
+        String legacyPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media";
 
-        String[] paths = new String[]{path1, path2};
+        String[] paths = new String[]{scopedPath, legacyPath};
         for (int i = 0; i < paths.length; i++) {
             if (new File(paths[i]).exists()) {
                 launchWhatsAppFolderPicker(i == 0 ? "Android%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia" : "WhatsApp%2FMedia");
